@@ -19,8 +19,6 @@ import java.util.Enumeration;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Common attributes for both RSA and DES PKI. This class is for some common<br>
@@ -157,6 +155,7 @@ public abstract class BasePKI implements PKI {
         
         try{
         	cert.checkValidity();
+        	validate_cert_errcode = CERT_VALID;
         	// TODO maybe have to add hostname in sn
         }
         catch(CertificateExpiredException _ex){
