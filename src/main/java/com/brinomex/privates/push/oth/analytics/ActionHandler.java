@@ -30,6 +30,51 @@ public class ActionHandler {
      */
     public static Boolean notificationState;
 
+    /**
+     * Message 3006: the core tells of a lifecycle or notification-state change. The bundle's
+     * "action" says which: activity_changed, activity_destroyed, to_background, to_foreground or
+     * notification_state.
+     */
+    public static void onEnvChange(Context context, Bundle bundle) {
+        String action = bundle.getString("action", "");
+        switch (action) {
+            case "activity_changed":
+                onActivityChanged(context, bundle);
+                break;
+            case "activity_destroyed":
+                onActivityDestroyed(context, bundle);
+                break;
+            case "to_background":
+                onToBackground(context, bundle);
+                break;
+            case "to_foreground":
+                onToForeground(context, bundle);
+                break;
+            case "notification_state":
+                onNotificationStateChanged(context, bundle);
+                break;
+            default:
+                Logger2.warn("ActionHandler", "unknown env action:" + action);
+        }
+    }
+
+    // Notification messages (1005, 1006, 1008, 1016) are kept for message event match.
+    public static void onPushAction(Context context, Bundle bundle) {
+        MessageEventHelper.handleEventMatchNotification(context, bundle);
+    }
+
+    public static void onPushMessage(Context context, Bundle bundle) {
+        MessageEventHelper.handleEventMatchNotification(context, bundle);
+    }
+
+    public static void onPushMessageExtra(Context context, Bundle bundle) {
+        MessageEventHelper.handleEventMatchNotification(context, bundle);
+    }
+
+    public static void onPushMessageV2(Context context, Bundle bundle) {
+        MessageEventHelper.handleEventMatchNotification(context, bundle);
+    }
+
     // Delegates to SessionManager for current session operations
     public static void onActivityChanged(Context context, Bundle bundle) {
         SessionManager.onActivityChanged(context, bundle);

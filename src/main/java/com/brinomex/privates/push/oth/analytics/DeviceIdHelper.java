@@ -331,7 +331,7 @@ public class DeviceIdHelper {
 
     /**
      * Binds the service named by googleServiceAction and googleServicePackage, waits for its
-     * binder, and reads the id through GoogleAdIdParser. It returns "" if either config value is
+     * binder, and reads the id through AdvertisingIdProxy. It returns "" if either config value is
      * empty, the bind fails, or anything throws.
      */
     public static String fetchGoogleAdid(Context context) {
@@ -367,7 +367,7 @@ public class DeviceIdHelper {
                 try {
                     // take() waits until the connection hands over the binder. The only time bound
                     // is the caller's two-second wait in prefetchIds.
-                    str4 = new GoogleAdIdParser(googleServiceConnection.queue.take()).getAdId();
+                    str4 = new AdvertisingIdProxy(googleServiceConnection.binderQueue.take()).getAdvertisingId();
                     Logger2.info("IdHelper", "google ad id:" + str4);
                 } catch (Throwable th) {
                     try {
@@ -423,11 +423,11 @@ public class DeviceIdHelper {
                 Intent intent2 = new Intent(intent);
                 intent2.setComponent(componentName);
                 Logger2.debug("IdHelper", "start to bind did service.");
-                AsusServiceConnection asusServiceConnection = new AsusServiceConnection();
+                BinderServiceConnection asusServiceConnection = new BinderServiceConnection();
                 boolean bindService = context.bindService(intent2, asusServiceConnection, 1);
                 if (bindService) {
                     try {
-                        str2 = new AsusIdParser(asusServiceConnection.queue.take()).readOaid();
+                        str2 = new AdvertisingIdProxy(asusServiceConnection.binderQueue.take()).getAdvertisingId();
                         Logger2.info("IdHelper", "asus ids-oa; " + str2);
                         asusAaid = str2;
                     } catch (Throwable th) {
@@ -484,12 +484,12 @@ public class DeviceIdHelper {
             }
             Intent intent = new Intent(str4);
             intent.setPackage(str3);
-            HuaweiServiceConnection huaweiServiceConnection = new HuaweiServiceConnection();
+            BinderServiceConnection huaweiServiceConnection = new BinderServiceConnection();
             boolean bindService = context.bindService(intent, huaweiServiceConnection, 1);
             if (bindService) {
                 String readOaid;
                 try {
-                    readOaid = new HuaweiIdParser(huaweiServiceConnection.queue.take()).readOaid();
+                    readOaid = new AdvertisingIdProxy(huaweiServiceConnection.binderQueue.take()).getAdvertisingId();
                     Logger2.info("IdHelper", "hw ids-o:" + readOaid);
                     hwOaid = readOaid;
                 } catch (Throwable th) {
@@ -636,12 +636,12 @@ public class DeviceIdHelper {
                 return "";
             }
             intent.setAction(str4);
-            OppoServiceConnection oppoServiceConnection = new OppoServiceConnection();
+            BinderServiceConnection oppoServiceConnection = new BinderServiceConnection();
             boolean bindService = context.bindService(intent, oppoServiceConnection, 1);
             String str5 = "";
             if (bindService) {
                 try {
-                    str5 = new OppoIdParser(oppoServiceConnection.queue.take()).readOaid(context);
+                    str5 = new AdvertisingIdProxy(oppoServiceConnection.binderQueue.take()).getAdvertisingId();
                     Logger2.info("IdHelper", "oppo ids-oa: " + str5);
                     oppoOaid = str5;
                 } catch (Throwable th) {
@@ -689,12 +689,12 @@ public class DeviceIdHelper {
             }
             Intent intent = new Intent();
             intent.setClassName(str2, str3);
-            SamsungServiceConnection samsungServiceConnection = new SamsungServiceConnection();
+            BinderServiceConnection samsungServiceConnection = new BinderServiceConnection();
             boolean bindService = context.bindService(intent, samsungServiceConnection, 1);
             String str4 = "";
             if (bindService) {
                 try {
-                    str4 = new SamsungIdParser(samsungServiceConnection.queue.take()).readOaid(context);
+                    str4 = new AdvertisingIdProxy(samsungServiceConnection.binderQueue.take()).getAdvertisingId();
                     Logger2.info("IdHelper", "sumsuang ids-oa:" + str4);
                     sumsungOaid = str4;
                 } catch (Throwable th) {

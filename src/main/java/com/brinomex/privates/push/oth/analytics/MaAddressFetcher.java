@@ -26,7 +26,16 @@ public class MaAddressFetcher {
      * applies when addresses exist.
      */
     public static void resetAddresses(Context context) {
-        AddressStore.saveAddresses(context, new HashSet());
+        AddressStore.setMaAdSet(context, new HashSet());
+    }
+
+    /**
+     * The core's address messages (2001, 2101): the addresses are fetched again, whatever their
+     * age; the stored ones stay if the fetch fails.
+     */
+    public static void fetch(Context context) {
+        AddressStore.setMaAdLastTime(context, 0);
+        refreshAddresses(context);
     }
 
     /**
@@ -39,9 +48,9 @@ public class MaAddressFetcher {
             Logger2.debug("MaGlobalSis", "can't network 1");
             return;
         }
-        Set<String> addrs = AddressStore.getAddresses(context);
+        Set<String> addrs = AddressStore.getMaAdSet(context);
         // stored addresses are reused for one day
-        if (!addrs.isEmpty() && System.currentTimeMillis() - AddressStore.getLastRefreshTime(context) < 86400000) {
+        if (!addrs.isEmpty() && System.currentTimeMillis() - AddressStore.getMaAdLastTime(context) < 86400000) {
             Logger2.debug("MaGlobalSis", "has address");
             return;
         }
@@ -81,10 +90,10 @@ public class MaAddressFetcher {
                             }
                             set.add(url2);
                         }
-                        AddressStore.saveAddresses(context, set);
+                        AddressStore.setMaAdSet(context, set);
                         // The refresh time is saved only together with the addresses. An empty
                         // "ma_addr" array stores an empty set, which the next call fetches again.
-                        AddressStore.saveLastRefreshTime(context, System.currentTimeMillis());
+                        AddressStore.setMaAdLastTime(context, System.currentTimeMillis());
                         return;
                     }
                     int code = json.optInt("code", -1);

@@ -21,6 +21,15 @@ import org.json.JSONObject;
  */
 public class MessageEventHelper {
 
+    // In-app messages (3003 and 4008) are kept for message event match.
+    public static void onSdkEvent(Context context, Bundle bundle) {
+        handleInAppClickEvent(context, bundle);
+    }
+
+    public static void onSdkCallback(Context context, Bundle bundle) {
+        handleInAppClickEvent(context, bundle);
+    }
+
     /**
      * Handle in-app click events by extracting InAppMessage from bundle and processing it.
      * Skips events whose ClickType is 3 and in-app messages that are notifications.
