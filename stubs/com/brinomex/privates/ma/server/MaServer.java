@@ -48,7 +48,9 @@ public class MaServer {
     public final Map<String, JSONObject> contacts = new HashMap<>();
     public final Map<String, JSONObject> devices = new HashMap<>();
     public final List<JSONObject> events = new ArrayList<>();
-    private final Map<String, Integer> nextCodes = new HashMap<>();
+    private final Map<String, Integer> codes = new HashMap<>();
+    /** Whether the config turns MA on; answering code 40001 (MA off) turns it off. */
+    public volatile boolean enabled = true;
     /** Seconds before the SDK asks for the config and the events again. */
     public volatile long updatePeriod = 0;
 
@@ -74,9 +76,9 @@ public class MaServer {
         return base + "/address";
     }
 
-    /** The next request to the endpoint whose path ends with this name answers this code. */
-    public synchronized void answerNext(String endpoint, int code) {
-        nextCodes.put(endpoint, code);
+    /** Each request to the endpoint whose path ends with this name answers this code (null: as usual). */
+    public synchronized void answer(String endpoint, Integer code) {
+        codes.put(endpoint, code);
     }
 
     /** The operator tags a user; the next getEvent answers the tags with a new version. */
@@ -128,8 +130,9 @@ public class MaServer {
                     new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes(), StandardCharsets.UTF_8));
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             received.add(endpoint + " " + body);
-            Integer code = nextCodes.remove(endpoint);
+            Integer code = codes.get(endpoint);
             if (code != null) {
+                enabled &= code != 40001;
                 send(exchange, 200, new JSONObject().put("code", code));
                 return;
             }
@@ -150,7 +153,7 @@ public class MaServer {
         String euid = body.optString("euid");
         switch (endpoint) {
             case "global-config":
-                return new JSONObject().put("enable", true).put("projectId", PROJECT_ID)
+                return new JSONObject().put("enable", enabled).put("projectId", PROJECT_ID)
                         .put("reportEndpointUrl", new JSONArray().put(base + "/ma/")).put("updatePeriod", updatePeriod)
                         .put("dataSourceId", "ds-" + appKey);
             case "get-euid":

@@ -1,5 +1,6 @@
 package com.brinomex.privates.push.oth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,21 @@ public class MaHarness {
         System.setProperty("mt.registration_id", "rid-" + appKey);
     }
 
+    /** The app's start, awaited: registered, and the first fetches after it done. */
+    public MTMAApi start() {
+        MTMAApi api = MTMAApi.getInstance(context);
+        Answers answers = new Answers();
+        api.start(answers);
+        assertEquals(CallBack.CODE_SUCCEED + " ", answers.await());
+        await(() -> server.count("getEvent") >= 2);
+        return api;
+    }
+
+    /** The local preferences value that a store keeps under this key. */
+    public String stored(String key) {
+        return AddressStore.getPrefs(context).getString(key, "");
+    }
+
     /** Waits for a condition, running the main thread's callbacks meanwhile. */
     public static void await(BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
@@ -91,6 +107,17 @@ public class MaHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public interface Call {
+        void run(CallBack callBack) throws Exception;
+    }
+
+    /** Makes a call and waits for its callback's "code message". */
+    public static String call(Call call) throws Exception {
+        Answers answers = new Answers();
+        call.run(answers);
+        return answers.await();
     }
 
     /** Records each callback as "code message". */
