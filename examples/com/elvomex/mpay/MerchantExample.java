@@ -13,11 +13,14 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The merchant's part and the pay server's part: a request encrypted and signed by the merchant,
  * a reply encrypted and signed by the server. Run: mvn -q -Pexamples test -Dtest=MerchantExample
  */
+@RunWith(RobolectricTestRunner.class)
 public class MerchantExample {
 
     @Test
