@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MaHarness {
     private static int keys;
     private static OTHMa observer;
+    private static MaServer lastServer;
 
     public final Context context = RuntimeEnvironment.getApplication();
     public final String appKey = "appkey" + (++keys);
@@ -71,7 +72,11 @@ public class MaHarness {
             MTCommonPrivatesApi.addObserver(observer);
         }
 
+        if (lastServer != null) {
+            lastServer.stop();
+        }
         server = MaServer.start(appKey);
+        lastServer = server;
         System.setProperty("mt.base_url", server.addressUrl());
         System.setProperty("mt.appkey", appKey);
         System.setProperty("mt.registration_id", "rid-" + appKey);

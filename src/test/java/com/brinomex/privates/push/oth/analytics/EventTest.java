@@ -33,8 +33,8 @@ public class EventTest {
     @Test
     public void eventsAreBuiltAndSentInBatches() throws Exception {
         MaHarness ma = new MaHarness();
-        AddressStore.getPrefs(ma.context).edit().putString("s_p", "{\"channel\":\"store\"}").commit();
         MTMAApi api = ma.start();
+        SuperPropertiesHolder.getInstance().commonProps = new JSONObject().put("channel", "store");
         api.setMaxEventCacheCount(4);
         api.onEvent("Bad Name", new JSONObject());
         api.onEvent("purchase", new JSONObject().put("amount", 30).put("Bad-Key", 1).put("el_x", 2));

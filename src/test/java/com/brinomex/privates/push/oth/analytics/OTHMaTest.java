@@ -61,7 +61,7 @@ public class OTHMaTest {
         MTMAApi.getInstance(ma.context).setMaxEventCacheCount(1);
         MTMAApi api = ma.start();
         // The new user's event, with no session open, started one.
-        MaHarness.await(() -> names(ma).contains("el_session_start"));
+        MaHarness.await(() -> names(ma).containsAll(List.of("el_session_start", "el_new_user")));
         String first = last(ma, "el_session_start").getString("session_id");
         assertEquals(first, last(ma, "el_new_user").getString("session_id"));
 

@@ -36,6 +36,7 @@ public class ServerStateTest {
         assertEquals("a1b2c3", device.getString("android_id"));
         assertFalse(device.has("carrier"));
 
+        Thread.sleep(300);
         int sent = ma.server.count("set-device-property");
         ma.start();
         Thread.sleep(500);
