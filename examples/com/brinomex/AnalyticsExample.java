@@ -7,6 +7,7 @@ import com.brinomex.privates.common.api.MTCommonPrivatesApi;
 import com.brinomex.privates.ma.server.MaServer;
 import com.brinomex.privates.push.api.NotificationMessage;
 import com.brinomex.privates.push.oth.MaHarness;
+import com.brinomex.privates.push.oth.analytics.AddressStore;
 import com.brinomex.privates.push.oth.analytics.OTHMa;
 import com.brinomex.privates.push.oth.ma.api.CallBack;
 import com.brinomex.privates.push.oth.ma.api.MTMAApi;
@@ -120,6 +121,12 @@ public class AnalyticsExample {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             return server.events.size() >= 8;
         });
+
+        // The core's address message: the MA addresses are fetched again.
+        long fetched = AddressStore.getMaAdLastTime(context);
+        MTCommonPrivatesApi.deliver(context, 2001, new Bundle());
+        MaHarness.await(() -> AddressStore.getMaAdLastTime(context) > fetched);
+        System.out.println("MA addresses after message 2001: " + AddressStore.getMaAdSet(context));
 
         System.out.println("server has: euids " + server.euidPwds.keySet() + ", user properties " + server.userProperties
                 + ", contacts " + server.contacts + ", device data " + server.devices);
