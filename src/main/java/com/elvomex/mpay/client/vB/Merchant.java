@@ -60,6 +60,8 @@ public class Merchant {
 			
 			finstream.close();
 
+		} catch (MerchantException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new MerchantException(e, "Merchant Object creation failed: "+e.toString(), 196);

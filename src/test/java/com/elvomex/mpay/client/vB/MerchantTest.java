@@ -90,8 +90,8 @@ public class MerchantTest {
             new Merchant("0010", "01", new File(dir.getRoot(), "none.cer").getPath(), merchantKsFile.getPath(), "secret");
             fail();
         } catch (MerchantException e) {
-            assertEquals(196, e.getErrorcode());
-            assertTrue(e.getMessage().contains("Server cert file can not be found"));
+            assertEquals(197, e.getErrorcode());
+            assertTrue(e.getMessage().startsWith("Server cert file can not be found"));
         }
         try {
             new Merchant("0010", "01", serverCertFile.getPath(), merchantKsFile.getPath(), "wrong");

@@ -164,6 +164,7 @@ public abstract class BasePKI implements PKI {
         }
         catch(CertificateNotYetValidException _ex){
             validate_cert_errcode = CERT_EXPIRED;
+            return false;
         }
         catch(Exception e){
         	throw e;

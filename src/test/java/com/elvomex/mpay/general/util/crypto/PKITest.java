@@ -65,6 +65,11 @@ public class PKITest {
         assertFalse(pki.isCertvalid(caCert, expired));
         assertEquals("Certificate expired", pki.getValidatecertdetails());
 
+        X509Certificate notYetValid = TestCerts.cert("user", user.getPublic(), "ca", ca.getPrivate(), 5,
+                new Date(now + TestCerts.DAY), new Date(now + 10 * TestCerts.DAY));
+        assertFalse(pki.isCertvalid(caCert, notYetValid));
+        assertEquals("Certificate expired", pki.getValidatecertdetails());
+
         X509Certificate otherSigner = TestCerts.selfSigned("user", user, 4);
         assertFalse(pki.isCertvalid(caCert, otherSigner));
         assertEquals("Invalid CA", pki.getValidatecertdetails());
