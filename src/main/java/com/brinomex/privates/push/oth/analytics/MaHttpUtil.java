@@ -195,7 +195,7 @@ public class MaHttpUtil {
      * Sends device data only when its MD5 differs from the last value the server accepted. Needs
      * URLs, MA enabled and a stored euid.
      */
-    public static void setDeviceProperty(Context context) {
+    public static synchronized void setDeviceProperty(Context context) {
         try {
             Logger2.i("MAHttpUtil", "setDeviceProperty");
             List<String> urlList = getUrlList(context);

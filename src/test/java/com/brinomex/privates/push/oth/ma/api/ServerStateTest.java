@@ -37,14 +37,14 @@ public class ServerStateTest {
         assertFalse(device.has("carrier"));
 
         Thread.sleep(300);
-        int sent = ma.server.count("set-device-property");
+        assertEquals(1, ma.server.count("set-device-property"));
         ma.start();
         Thread.sleep(500);
-        assertEquals(sent, ma.server.count("set-device-property"));
+        assertEquals(1, ma.server.count("set-device-property"));
 
         MTMAApi.getInstance(ma.context).setCollectControl(new MTMACollectControl());
         ma.start();
-        MaHarness.await(() -> ma.server.count("set-device-property") > sent);
+        MaHarness.await(() -> ma.server.count("set-device-property") > 1);
         assertEquals("CTM", ma.server.devices.get("eu1").getString("carrier"));
     }
 
