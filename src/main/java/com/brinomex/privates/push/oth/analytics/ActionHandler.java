@@ -234,6 +234,11 @@ public class ActionHandler {
             if (TextUtils.isEmpty(activityUrl)) {
                 return;
             }
+            if (currentSession == null) {
+                // As in onToForeground, the stored session is restored first after a process
+                // restart.
+                currentSession = SessionInfo.load(context);
+            }
             SessionInfo.setUrl(currentSession, activityUrl);
             currentSession.save(context);
         }

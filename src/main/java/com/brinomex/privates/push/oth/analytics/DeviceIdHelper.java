@@ -735,11 +735,11 @@ public class DeviceIdHelper {
         public JSONObject call() throws Exception {
             JSONObject jSONObject = new JSONObject();
             try {
-                // The lower-cased app key is the name the vendor dispatch compares with the brand
-                // entries. An empty key skips the oaid and aaid lookups.
-                String appKey = AppKeyProvider.getInstance().getAppKey();
-                if (!TextUtils.isEmpty(appKey)) {
-                    String lowerCase = appKey.toLowerCase();
+                // The lower-cased manufacturer is the name the vendor dispatch compares with the
+                // brand entries. An empty name skips the oaid and aaid lookups.
+                String manufacturer = AppKeyProvider.getInstance().getManufacturer();
+                if (!TextUtils.isEmpty(manufacturer)) {
+                    String lowerCase = manufacturer.toLowerCase();
                     Logger2.info("IdHelper", "start getAllIds by local : " + lowerCase);
                     if (CollectControlManager.getInstance().isEnabled("oaid") && DeviceIdHelper.getOaid() == null) {
                         DeviceIdHelper.setOaid(DeviceIdHelper.getOaidByName(this.context, lowerCase));
@@ -748,9 +748,9 @@ public class DeviceIdHelper {
                         DeviceIdHelper.setAaid(DeviceIdHelper.getAaidByName(this.context, lowerCase));
                     }
                 }
-                // Runs even when the app key is empty. It is gated by the "aaid" switch, not a
-                // separate one.
-                if (CollectControlManager.getInstance().isEnabled("aaid") && DeviceIdHelper.getGaid() == null) {
+                // Runs even when the manufacturer is empty. It is gated by the "gaid" switch, as
+                // getGaid is.
+                if (CollectControlManager.getInstance().isEnabled("gaid") && DeviceIdHelper.getGaid() == null) {
                     DeviceIdHelper.setGaid(DeviceIdHelper.getGoogleAdid(this.context));
                 }
             } catch (Throwable th) {

@@ -476,22 +476,30 @@ public class MaHttpUtil {
             Logger2.i("MAHttpUtil", "setUserIdentity");
             List<String> urlList = getUrlList(context);
             if (urlList == null) {
-                callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
+                }
                 return;
             }
             if (!AddressStore.isMaEnabled(context)) {
                 Logger2.i("MAHttpUtil", "setUserIdentity ma enable is false");
-                callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
+                }
                 return;
             }
             if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
                 Logger2.i("MAHttpUtil", "setUserIdentity not has euid");
-                callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
+                }
                 return;
             }
             if (TextUtils.isEmpty(AppKeyProvider.getInstance().getRegistrationId(context))) {
                 Logger2.i("MAHttpUtil", "setUserIdentity not has rid");
-                callBack.onCallBack(CallBack.CODE_REGISTRATIONID, "not has rid, Please make a successful initial push");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_REGISTRATIONID, "not has rid, Please make a successful initial push");
+                }
                 return;
             }
             for (int i = 0; i < urlList.size(); i++) {
@@ -540,6 +548,9 @@ public class MaHttpUtil {
                         // On success the message is the server's resultMap as JSON text, or ""
                         // when there is none.
                         JSONObject resultMap = data.optJSONObject("resultMap");
+                        if (callBack == null) {
+                            return;
+                        }
                         if (resultMap == null) {
                             callBack.onCallBack(CallBack.CODE_SUCCEED, "");
                         } else {
@@ -557,7 +568,9 @@ public class MaHttpUtil {
             errorMessage = "" + e;
             Logger2.e("MAHttpUtil", "setUserIdentity e:" + e);
         }
-        callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
+        if (callBack != null) {
+            callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
+        }
     }
 
     /**
@@ -577,8 +590,8 @@ public class MaHttpUtil {
     }
 
     /**
-     * Reports through callBack exactly once. On success the returned data replaces the local user
-     * properties.
+     * Reports through callBack, if given, exactly once. On success the returned data replaces the
+     * local user properties.
      */
     public static void updateUserProperties(Context context, String type, JSONObject jsonObject, CallBack callBack) {
         String errorMessage = "";
@@ -586,17 +599,23 @@ public class MaHttpUtil {
             Logger2.i("MAHttpUtil", "updateUserProperties");
             List<String> urlList = getUrlList(context);
             if (urlList == null) {
-                callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
+                }
                 return;
             }
             if (!AddressStore.isMaEnabled(context)) {
                 Logger2.i("MAHttpUtil", "updateUserProperties ma enable is false");
-                callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
+                }
                 return;
             }
             if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
                 Logger2.i("MAHttpUtil", "updateUserProperties not has euid");
-                callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
+                }
                 return;
             }
             for (int i = 0; i < urlList.size(); i++) {
@@ -621,7 +640,9 @@ public class MaHttpUtil {
                     JSONObject data = jsonObject2.optJSONObject("data");
                     if (data != null) {
                         UserPropertyStore.save(context, data);
-                        callBack.onCallBack(CallBack.CODE_SUCCEED, "");
+                        if (callBack != null) {
+                            callBack.onCallBack(CallBack.CODE_SUCCEED, "");
+                        }
                         return;
                     }
                     errorMessage = "service not data";
@@ -635,7 +656,9 @@ public class MaHttpUtil {
             errorMessage = "" + e;
             Logger2.e("MAHttpUtil", "updateUserProperties e:" + e);
         }
-        callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
+        if (callBack != null) {
+            callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
+        }
     }
 
     /**
@@ -647,17 +670,23 @@ public class MaHttpUtil {
             Logger2.i("MAHttpUtil", "setUserContact");
             List<String> urlList = getUrlList(context);
             if (urlList == null) {
-                callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
+                }
                 return;
             }
             if (!AddressStore.isMaEnabled(context)) {
                 Logger2.i("MAHttpUtil", "setUserContact ma enable is false");
-                callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
+                }
                 return;
             }
             if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
                 Logger2.i("MAHttpUtil", "setUserContact not has euid");
-                callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
+                if (callBack != null) {
+                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
+                }
                 return;
             }
             for (int i = 0; i < urlList.size(); i++) {
@@ -679,7 +708,9 @@ public class MaHttpUtil {
                         Logger2.e("MAHttpUtil", "setUserContact body fal :" + body);
                         continue;
                     }
-                    callBack.onCallBack(CallBack.CODE_SUCCEED, "");
+                    if (callBack != null) {
+                        callBack.onCallBack(CallBack.CODE_SUCCEED, "");
+                    }
                     return;
                 } catch (Throwable e) {
                     errorMessage = "body e:" + e + ",body=" + body;
@@ -690,7 +721,9 @@ public class MaHttpUtil {
             errorMessage = "" + e;
             Logger2.e("MAHttpUtil", "updateUserProperties e:" + e);
         }
-        callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
+        if (callBack != null) {
+            callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
+        }
     }
 
     /**

@@ -219,15 +219,15 @@ public class MessageEventCache {
     }
 
     /**
-     * Returns the events stored for appkey, without those older than 5 days. Returns null for an
-     * empty appkey or unreadable JSON.
+     * Returns the events stored for appkey, without those older than 5 days. Returns an empty map
+     * for an empty appkey or unreadable JSON.
      */
     public final Map<String, CachedMessageEvent> loadFromDisk(String appkey) {
         Map<String, CachedMessageEvent> result = null;
         try {
             if (TextUtils.isEmpty(appkey)) {
                 Logger2.warn(TAG, "saveToDisk: error: appkey nil");
-                return null;
+                return new HashMap<>();
             }
 
             String prefName = PREF_NAME_PREFIX + "." + appkey;
@@ -281,7 +281,7 @@ public class MessageEventCache {
             
         } catch (Exception e) {
             Logger2.warn(TAG, "loadFromDisk: error: " + e.getMessage() + " from " + appkey);
-            result = null;
+            result = new HashMap<>();
         }
         return result;
     }

@@ -51,11 +51,13 @@ public class SuperPropertiesHolder {
     public void loadCommonProps(Context context) {
         if (this.commonProps == null) {
             synchronized (SuperPropertiesHolder.class) {
-                String readJson = SuperPropertiesStore.readJson(context);
-                try {
-                    this.commonProps = new JSONObject(readJson);
-                } catch (Throwable th) {
-                    this.commonProps = new JSONObject();
+                if (this.commonProps == null) {
+                    String readJson = SuperPropertiesStore.readJson(context);
+                    try {
+                        this.commonProps = new JSONObject(readJson);
+                    } catch (Throwable th) {
+                        this.commonProps = new JSONObject();
+                    }
                 }
             }
         }

@@ -65,6 +65,14 @@ public class OTHMaTest {
         String first = last(ma, "el_session_start").getString("session_id");
         assertEquals(first, last(ma, "el_new_user").getString("session_id"));
 
+        // After a restart of this process, a closed activity's URL goes to the stored session.
+        ActionHandler.SessionManager.currentSession = null;
+        Bundle destroyed = env("activity_destroyed");
+        destroyed.putString("activity_url", "cart");
+        deliver(ma, 3006, destroyed);
+        MaHarness.await(() -> "cart".equals(ActionHandler.SessionManager.getUrl("")));
+        assertEquals(first, ActionHandler.SessionManager.getSessionId(""));
+
         api.setNoActiveSessionEndDurationTime(1);
         deliver(ma, 3006, env("to_background"));
         deliver(ma, 3006, env("to_foreground"));
@@ -117,6 +125,9 @@ public class OTHMaTest {
     @Test
     public void messagesWithTargetEventsMatchALaterEventOnce() throws Exception {
         MaHarness ma = new MaHarness();
+        // A stored cache that can't be read is started afresh.
+        ma.context.getSharedPreferences("com.brinomex.privates.push.oth.ma.cache.message_event." + ma.appKey, 0)
+                .edit().putString("cached_message_events", "{").commit();
         MTMAApi api = ma.start();
         String purchase = "[\"purchase\"]";
         deliver(ma, 1005, message(new NotificationMessage("n1", purchase, (byte) 1, ma.appKey)));

@@ -191,7 +191,9 @@ public class MTMAApi {
             Logger2.error(TAG, "setUserContact not valid");
             // Validation failures call back synchronously on the caller's thread. Network results
             // come from MaHttpUtil on a pool thread.
-            callBack.onCallBack(CallBack.CODE_VALID, "setUserContact not valid");
+            if (callBack != null) {
+                callBack.onCallBack(CallBack.CODE_VALID, "setUserContact not valid");
+            }
             return;
         }
         ThreadPool.getInstance().execute( new Runnable() {
@@ -211,7 +213,9 @@ public class MTMAApi {
         }
         if (userIdentity == null) {
             // A null identity is reported with CODE_UNKNOWN, not CODE_VALID.
-            callBack.onCallBack(CallBack.CODE_UNKNOWN, "setUserIdentity userIdentity Cannot be null");
+            if (callBack != null) {
+                callBack.onCallBack(CallBack.CODE_UNKNOWN, "setUserIdentity userIdentity Cannot be null");
+            }
             return;
         }
 
@@ -360,7 +364,9 @@ public class MTMAApi {
                 // nothing is sent.
                 if (value == null) {
                     Logger2.error(TAG, "propertyIncrease value not null, key:" + key);
-                    callBack.onCallBack(CallBack.CODE_VALID, "propertyIncrease value not , key:" + key);
+                    if (callBack != null) {
+                        callBack.onCallBack(CallBack.CODE_VALID, "propertyIncrease value not , key:" + key);
+                    }
                     return;
                 }
                 jsonObject.put(key, value);
@@ -387,7 +393,9 @@ public class MTMAApi {
         if (!EventValidator.validateProperties(json)) {
             Logger2.error("MTMAApi", "property not valid");
             // Perform a callback to inform the user about the failure.
-            callBack.onCallBack(CallBack.CODE_VALID, "property not valid");
+            if (callBack != null) {
+                callBack.onCallBack(CallBack.CODE_VALID, "property not valid");
+            }
             return;
         }
         ThreadPool.getInstance().execute(new Runnable() {
@@ -418,7 +426,9 @@ public class MTMAApi {
         ThreadPool.getInstance().postCallback(new Runnable() {
             @Override
             public void run() {
-                callBack.callBack(code, msg);
+                if (callBack != null) {
+                    callBack.callBack(code, msg);
+                }
             }
         });
     }

@@ -31,6 +31,12 @@ public class StartTest {
         assertTrue(AddressStore.isMaEnabled(ma.context));
         assertEquals(CallBack.CODE_SUCCEED + " ", start(ma));
         assertEquals(1, ma.server.count("get-euid"));
+
+        // Without a callback, the answer goes nowhere.
+        int fetches = ma.server.count("getEvent");
+        MTMAApi.getInstance(ma.context).start(null);
+        MaHarness.await(() -> ma.server.count("getEvent") > fetches);
+        MaHarness.await(() -> true);
     }
 
     @Test

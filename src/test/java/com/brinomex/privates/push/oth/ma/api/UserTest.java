@@ -72,6 +72,12 @@ public class UserTest {
         assertEquals(CallBack.CODE_VALID + " propertyIncrease value not , key:level",
                 call(c -> api.propertyIncrease("level", null, c)));
         assertEquals(8, ma.server.count("set-user-property"));
+
+        // Without a callback, a change is still sent once.
+        api.propertyIncrease("level", 1, null);
+        MaHarness.await(() -> ma.server.count("set-user-property") == 9);
+        Thread.sleep(300);
+        assertEquals("{\"level\":7,\"vip\":true,\"tags\":[\"b\"]}", ma.server.userProperties.get("eu1").toString());
     }
 
     @Test
