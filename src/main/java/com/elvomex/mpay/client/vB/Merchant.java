@@ -52,13 +52,15 @@ public class Merchant {
 			if(!new File(clientCertFile).exists())
 				throw new MerchantException("Client cert file can not be found. Input: " + clientCertFile, 197);
 			FileInputStream finstream = new FileInputStream(clientCertFile);
-			this.keystore = KeyStore.getInstance("PKCS12");
-			this.keystore.load(finstream, keystore_password.toCharArray());
+			try {
+				this.keystore = KeyStore.getInstance("PKCS12");
+				this.keystore.load(finstream, keystore_password.toCharArray());
+			} finally {
+				finstream.close();
+			}
 			this.pki = PKIFactory.create(4);
 			this.merclientcert = (X509Certificate)pki.getCert(keystore, "merchant"+merchantid+merchant_tid);
 			this.mpayservercert = (X509Certificate)pki.getCertFromfile(serverCertFile);
-			
-			finstream.close();
 
 		} catch (MerchantException e) {
 			throw e;

@@ -125,8 +125,12 @@ public abstract class BasePKI implements PKI {
 	
 	public X509Certificate getCertFromfile(String certified) throws Exception {
 		FileInputStream fis = new FileInputStream(certified);
-	    Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(fis);
-	    fis.close();
+	    Certificate cert;
+	    try {
+	    	cert = CertificateFactory.getInstance("X.509").generateCertificate(fis);
+	    } finally {
+	    	fis.close();
+	    }
 	    return (X509Certificate)cert;
 	}
 	

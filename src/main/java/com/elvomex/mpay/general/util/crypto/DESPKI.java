@@ -6,6 +6,7 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.crypto.Cipher;
@@ -67,9 +68,9 @@ public class DESPKI extends BasePKI {
 		int buffsize = first_crypt_text.length;
 		byte clearbuff[] = new byte[buffsize];
 		cipher.init(2, skeySpec);
-		cipher.doFinal(clearbuff, cipher.update(first_crypt_text,
-				0, buffsize, clearbuff));
-		return (new String(clearbuff)).trim().getBytes();
+		int clearlen = cipher.update(first_crypt_text, 0, buffsize, clearbuff);
+		clearlen += cipher.doFinal(clearbuff, clearlen);
+		return Arrays.copyOf(clearbuff, clearlen);
 	}
 
 	public byte[] decrypt(byte text[], String passwd) throws Exception {
