@@ -476,30 +476,22 @@ public class MaHttpUtil {
             Logger2.i("MAHttpUtil", "setUserIdentity");
             List<String> urlList = getUrlList(context);
             if (urlList == null) {
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not ready url");
                 return;
             }
             if (!AddressStore.isMaEnabled(context)) {
                 Logger2.i("MAHttpUtil", "setUserIdentity ma enable is false");
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_ENABLE, "MA enable is false");
                 return;
             }
             if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
                 Logger2.i("MAHttpUtil", "setUserIdentity not has euid");
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not has euid");
                 return;
             }
             if (TextUtils.isEmpty(AppKeyProvider.getInstance().getRegistrationId(context))) {
                 Logger2.i("MAHttpUtil", "setUserIdentity not has rid");
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_REGISTRATIONID, "not has rid, Please make a successful initial push");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_REGISTRATIONID, "not has rid, Please make a successful initial push");
                 return;
             }
             for (int i = 0; i < urlList.size(); i++) {
@@ -548,13 +540,10 @@ public class MaHttpUtil {
                         // On success the message is the server's resultMap as JSON text, or ""
                         // when there is none.
                         JSONObject resultMap = data.optJSONObject("resultMap");
-                        if (callBack == null) {
-                            return;
-                        }
                         if (resultMap == null) {
-                            callBack.onCallBack(CallBack.CODE_SUCCEED, "");
+                            callBackIfGiven(callBack, CallBack.CODE_SUCCEED, "");
                         } else {
-                            callBack.onCallBack(CallBack.CODE_SUCCEED, resultMap.toString());
+                            callBackIfGiven(callBack, CallBack.CODE_SUCCEED, resultMap.toString());
                         }
                         return;
                     }
@@ -568,9 +557,7 @@ public class MaHttpUtil {
             errorMessage = "" + e;
             Logger2.e("MAHttpUtil", "setUserIdentity e:" + e);
         }
-        if (callBack != null) {
-            callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
-        }
+        callBackIfGiven(callBack, CallBack.CODE_UNKNOWN, errorMessage);
     }
 
     /**
@@ -599,23 +586,17 @@ public class MaHttpUtil {
             Logger2.i("MAHttpUtil", "updateUserProperties");
             List<String> urlList = getUrlList(context);
             if (urlList == null) {
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not ready url");
                 return;
             }
             if (!AddressStore.isMaEnabled(context)) {
                 Logger2.i("MAHttpUtil", "updateUserProperties ma enable is false");
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_ENABLE, "MA enable is false");
                 return;
             }
             if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
                 Logger2.i("MAHttpUtil", "updateUserProperties not has euid");
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not has euid");
                 return;
             }
             for (int i = 0; i < urlList.size(); i++) {
@@ -640,9 +621,7 @@ public class MaHttpUtil {
                     JSONObject data = jsonObject2.optJSONObject("data");
                     if (data != null) {
                         UserPropertyStore.save(context, data);
-                        if (callBack != null) {
-                            callBack.onCallBack(CallBack.CODE_SUCCEED, "");
-                        }
+                        callBackIfGiven(callBack, CallBack.CODE_SUCCEED, "");
                         return;
                     }
                     errorMessage = "service not data";
@@ -656,9 +635,7 @@ public class MaHttpUtil {
             errorMessage = "" + e;
             Logger2.e("MAHttpUtil", "updateUserProperties e:" + e);
         }
-        if (callBack != null) {
-            callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
-        }
+        callBackIfGiven(callBack, CallBack.CODE_UNKNOWN, errorMessage);
     }
 
     /**
@@ -670,23 +647,17 @@ public class MaHttpUtil {
             Logger2.i("MAHttpUtil", "setUserContact");
             List<String> urlList = getUrlList(context);
             if (urlList == null) {
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not ready url");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not ready url");
                 return;
             }
             if (!AddressStore.isMaEnabled(context)) {
                 Logger2.i("MAHttpUtil", "setUserContact ma enable is false");
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_ENABLE, "MA enable is false");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_ENABLE, "MA enable is false");
                 return;
             }
             if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
                 Logger2.i("MAHttpUtil", "setUserContact not has euid");
-                if (callBack != null) {
-                    callBack.onCallBack(CallBack.CODE_START_FAIL, "MA is not has euid");
-                }
+                callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not has euid");
                 return;
             }
             for (int i = 0; i < urlList.size(); i++) {
@@ -708,9 +679,7 @@ public class MaHttpUtil {
                         Logger2.e("MAHttpUtil", "setUserContact body fal :" + body);
                         continue;
                     }
-                    if (callBack != null) {
-                        callBack.onCallBack(CallBack.CODE_SUCCEED, "");
-                    }
+                    callBackIfGiven(callBack, CallBack.CODE_SUCCEED, "");
                     return;
                 } catch (Throwable e) {
                     errorMessage = "body e:" + e + ",body=" + body;
@@ -721,9 +690,7 @@ public class MaHttpUtil {
             errorMessage = "" + e;
             Logger2.e("MAHttpUtil", "updateUserProperties e:" + e);
         }
-        if (callBack != null) {
-            callBack.onCallBack(CallBack.CODE_UNKNOWN, errorMessage);
-        }
+        callBackIfGiven(callBack, CallBack.CODE_UNKNOWN, errorMessage);
     }
 
     /**
@@ -1175,6 +1142,13 @@ public class MaHttpUtil {
         return "";
     }
 
+    /** A null callBack means the caller wants no answer. */
+    public static void callBackIfGiven(CallBack callBack, int code, String message) {
+        if (callBack != null) {
+            callBack.onCallBack(code, message);
+        }
+    }
+
     public static boolean handleCode(Context context, int code) {
         return handleResultCode(context, code, null);
     }
@@ -1187,16 +1161,12 @@ public class MaHttpUtil {
     public static boolean handleResultCode(Context context, int code, CallBack callBack) {
         if (40001 == code) {
             disableMa(context);
-            if (callBack != null) {
-                callBack.onCallBack(CallBack.CODE_ENABLE, code + "");
-            }
+            callBackIfGiven(callBack, CallBack.CODE_ENABLE, code + "");
             return true;
         }
         if (40002 == code) {
             switchMa(context);
-            if (callBack != null) {
-                callBack.onCallBack(CallBack.CODE_SWITCH, code + "");
-            }
+            callBackIfGiven(callBack, CallBack.CODE_SWITCH, code + "");
             return true;
         }
         return false;

@@ -191,9 +191,7 @@ public class MTMAApi {
             Logger2.error(TAG, "setUserContact not valid");
             // Validation failures call back synchronously on the caller's thread. Network results
             // come from MaHttpUtil on a pool thread.
-            if (callBack != null) {
-                callBack.onCallBack(CallBack.CODE_VALID, "setUserContact not valid");
-            }
+            MaHttpUtil.callBackIfGiven(callBack, CallBack.CODE_VALID, "setUserContact not valid");
             return;
         }
         ThreadPool.getInstance().execute( new Runnable() {
@@ -213,9 +211,7 @@ public class MTMAApi {
         }
         if (userIdentity == null) {
             // A null identity is reported with CODE_UNKNOWN, not CODE_VALID.
-            if (callBack != null) {
-                callBack.onCallBack(CallBack.CODE_UNKNOWN, "setUserIdentity userIdentity Cannot be null");
-            }
+            MaHttpUtil.callBackIfGiven(callBack, CallBack.CODE_UNKNOWN, "setUserIdentity userIdentity Cannot be null");
             return;
         }
 
@@ -364,9 +360,7 @@ public class MTMAApi {
                 // nothing is sent.
                 if (value == null) {
                     Logger2.error(TAG, "propertyIncrease value not null, key:" + key);
-                    if (callBack != null) {
-                        callBack.onCallBack(CallBack.CODE_VALID, "propertyIncrease value not , key:" + key);
-                    }
+                    MaHttpUtil.callBackIfGiven(callBack, CallBack.CODE_VALID, "propertyIncrease value not , key:" + key);
                     return;
                 }
                 jsonObject.put(key, value);
@@ -393,9 +387,7 @@ public class MTMAApi {
         if (!EventValidator.validateProperties(json)) {
             Logger2.error("MTMAApi", "property not valid");
             // Perform a callback to inform the user about the failure.
-            if (callBack != null) {
-                callBack.onCallBack(CallBack.CODE_VALID, "property not valid");
-            }
+            MaHttpUtil.callBackIfGiven(callBack, CallBack.CODE_VALID, "property not valid");
             return;
         }
         ThreadPool.getInstance().execute(new Runnable() {
@@ -412,9 +404,7 @@ public class MTMAApi {
     private boolean checkUseEnd(CallBack callBack) {
         if (!this.isStart()) {
             // Perform callback to inform the user about the check result.
-            if (callBack != null) {
-                callBack.onCallBack(CallBack.CODE_START_FAIL, "Call the start interface first");
-            }
+            MaHttpUtil.callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "Call the start interface first");
             return true;
         } else {
             return false;
@@ -426,9 +416,7 @@ public class MTMAApi {
         ThreadPool.getInstance().postCallback(new Runnable() {
             @Override
             public void run() {
-                if (callBack != null) {
-                    callBack.callBack(code, msg);
-                }
+                MaHttpUtil.callBackIfGiven(callBack, code, msg);
             }
         });
     }
