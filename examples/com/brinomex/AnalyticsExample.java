@@ -123,10 +123,10 @@ public class AnalyticsExample {
         });
 
         // The core's address message: the MA addresses are fetched again.
-        long fetched = AddressStore.getMaAdLastTime(context);
+        long fetched = AddressStore.getLastRefreshTime(context);
         MTCommonPrivatesApi.deliver(context, 2001, new Bundle());
-        MaHarness.await(() -> AddressStore.getMaAdLastTime(context) > fetched);
-        System.out.println("MA addresses after message 2001: " + AddressStore.getMaAdSet(context));
+        MaHarness.await(() -> AddressStore.getLastRefreshTime(context) > fetched);
+        System.out.println("MA addresses after message 2001: " + AddressStore.getAddresses(context));
 
         System.out.println("server has: euids " + server.euidPwds.keySet() + ", user properties " + server.userProperties
                 + ", contacts " + server.contacts + ", device data " + server.devices);

@@ -110,7 +110,7 @@ public class ActionHandler {
         if (notificationState == null) {
             // The opposite of the incoming value is passed as the fallback, so with nothing stored
             // the first event counts as a change and is reported.
-            notificationState = AddressStore.getNs(context, !ns);
+            notificationState = AddressStore.getNotificationState(context, !ns);
         }
         // Unboxed compare. A repeat of the same state returns without reporting or writing.
         if (notificationState == ns) {
@@ -122,7 +122,7 @@ public class ActionHandler {
         } else {
             BackgroundNotifier.report(context);
         }
-        AddressStore.setNs(context, ns);
+        AddressStore.setNotificationState(context, ns);
     }
 
     public static class SessionManager {
@@ -451,7 +451,7 @@ public class ActionHandler {
              * zero times.
              */
             public static SessionInfo load(Context context) {
-                String jsonStr = AddressStore.getSessionS(context);
+                String jsonStr = AddressStore.getSession(context);
                 SessionInfo sessionInfo = new SessionInfo();
                 try {
                     JSONObject sessionJson = new JSONObject(jsonStr);
@@ -468,7 +468,7 @@ public class ActionHandler {
             }
 
             public void save(Context context) {
-                AddressStore.setSessionS(context, this.toString());
+                AddressStore.setSession(context, this.toString());
             }
 
             public static void initialize(SessionInfo sessionInfo, String title, String url, String category, long now) {
@@ -576,8 +576,8 @@ public class ActionHandler {
         public static boolean isFlagSet(Context context, String eventName) {
             Boolean flag = flags.get(eventName);
             if (flag == null) {
-                flag = AddressStore.getEkf(context, eventName);
-                AddressStore.setEkf(context, eventName, false);
+                flag = AddressStore.isFirstTimeEvent(context, eventName);
+                AddressStore.setFirstTimeEvent(context, eventName, false);
                 flags.put(eventName, false);
             }
             return flag;
@@ -597,13 +597,13 @@ public class ActionHandler {
         public static boolean isDayFlagSet(Context context) {
             if (dayFlag == null) {
                 int dayOfMonth = getDayOfMonth();
-                dayValue = AddressStore.getIfdt(context, dayOfMonth);
+                dayValue = AddressStore.getLastSeenDay(context, dayOfMonth);
                 if (dayOfMonth != dayValue) {
                     dayFlag = false;
                 } else {
                     dayFlag = true;
                 }
-                AddressStore.setIfdt(context, dayOfMonth);
+                AddressStore.setLastSeenDay(context, dayOfMonth);
             }
             return dayFlag;
         }
@@ -626,9 +626,9 @@ public class ActionHandler {
             if (initialized != null) {
                 return initialized;
             }
-            initialized = AddressStore.isLocalFirst(context);
+            initialized = AddressStore.isFirstLaunch(context);
             startTime = System.currentTimeMillis();
-            AddressStore.setLocalFirst(context, false);
+            AddressStore.setFirstLaunch(context, false);
             Bootstrap.start(context);
             return initialized;
         }

@@ -27,118 +27,118 @@ public class AddressStore {
      */
     public static SharedPreferences getPrefs(Context context) {
         String packageKey = AppKeyProvider.getInstance().getPackageKey(context);
-        String str = "com.brinomex.privates.oth.ma." + packageKey;
-        SharedPreferences sharedPreferences = prefsCache.get(str);
+        String fileName = "com.brinomex.privates.oth.ma." + packageKey;
+        SharedPreferences sharedPreferences = prefsCache.get(fileName);
         if (sharedPreferences != null) {
             return sharedPreferences;
         }
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences(str, 0);
-        prefsCache.put(str, sharedPreferences2);
-        return sharedPreferences2;
+        sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        prefsCache.put(fileName, sharedPreferences);
+        return sharedPreferences;
     }
 
-    public static long getPollInterval(Context context) {
+    public static long getProjectId(Context context) {
         return getPrefs(context).getLong("p_i", 0L);
     }
 
-    public static void setPollInterval(Context context, long j) {
-        getPrefs(context).edit().putLong("p_i", j).commit();
+    public static void setProjectId(Context context, long projectId) {
+        getPrefs(context).edit().putLong("p_i", projectId).commit();
     }
 
-    public static void setEuId(Context context, String str) {
+    public static void setEuid(Context context, String euid) {
         // The stored text is passed through FileUtils.change on write, and again on read in
-        // getEuId. The same holds for eu_i_p and d_s_i.
-        getPrefs(context).edit().putString("eu_i", JsonSetCodec.decodeString(str)).commit();
+        // getEuid. The same holds for eu_i_p and d_s_i.
+        getPrefs(context).edit().putString("eu_i", JsonSetCodec.decodeString(euid)).commit();
     }
 
-    public static String getEuId(Context context) {
+    public static String getEuid(Context context) {
         return JsonSetCodec.decodeString(getPrefs(context).getString("eu_i", ""));
     }
 
-    public static void setEuIdP(Context context, String str) {
-        getPrefs(context).edit().putString("eu_i_p", JsonSetCodec.decodeString(str)).commit();
+    public static void setEuidPwd(Context context, String euidPwd) {
+        getPrefs(context).edit().putString("eu_i_p", JsonSetCodec.decodeString(euidPwd)).commit();
     }
 
-    public static String getEuIdP(Context context) {
+    public static String getEuidPwd(Context context) {
         return JsonSetCodec.decodeString(getPrefs(context).getString("eu_i_p", ""));
     }
 
-    public static void setUpdateAppVer(Context context, String str) {
-        getPrefs(context).edit().putString("a_v", str).commit();
+    public static void setUpdateAppVer(Context context, String appVersion) {
+        getPrefs(context).edit().putString("a_v", appVersion).commit();
     }
 
     public static String getUpdateAppVer(Context context) {
         return getPrefs(context).getString("a_v", "");
     }
 
-    public static void setMaEnabled(Context context, boolean z) {
-        getPrefs(context).edit().putBoolean("ma_e", z).commit();
+    public static void setMaEnabled(Context context, boolean enabled) {
+        getPrefs(context).edit().putBoolean("ma_e", enabled).commit();
     }
 
-    public static void setNs(Context context, boolean z) {
-        getPrefs(context).edit().putBoolean("n_s", z).commit();
+    public static void setNotificationState(Context context, boolean state) {
+        getPrefs(context).edit().putBoolean("n_s", state).commit();
     }
 
-    public static boolean getNs(Context context, boolean z) {
-        return getPrefs(context).getBoolean("n_s", z);
+    public static boolean getNotificationState(Context context, boolean defaultState) {
+        return getPrefs(context).getBoolean("n_s", defaultState);
     }
 
-    public static void setIfdt(Context context, int i) {
-        getPrefs(context).edit().putInt("i_f_d_t", i).commit();
+    public static void setLastSeenDay(Context context, int day) {
+        getPrefs(context).edit().putInt("i_f_d_t", day).commit();
     }
 
-    public static int getIfdt(Context context, int i) {
-        return getPrefs(context).getInt("i_f_d_t", i);
+    public static int getLastSeenDay(Context context, int defaultDay) {
+        return getPrefs(context).getInt("i_f_d_t", defaultDay);
     }
 
-    public static String getBdm5(Context context) {
+    public static String getDeviceMd5(Context context) {
         return getPrefs(context).getString("b_d_m_5", "");
     }
 
-    public static void setBdm5(Context context, String str) {
-        getPrefs(context).edit().putString("b_d_m_5", str).commit();
+    public static void setDeviceMd5(Context context, String md5) {
+        getPrefs(context).edit().putString("b_d_m_5", md5).commit();
     }
 
-    public static long getGcLastTime(Context context) {
+    public static long getLastConfigTime(Context context) {
         return getPrefs(context).getLong("g_c_lt", 0L);
     }
 
-    public static void setGcLastTime(Context context, long j) {
-        getPrefs(context).edit().putLong("g_c_lt", j).commit();
+    public static void setLastConfigTime(Context context, long time) {
+        getPrefs(context).edit().putLong("g_c_lt", time).commit();
     }
 
-    public static long getMaAdLastTime(Context context) {
+    public static long getLastRefreshTime(Context context) {
         return getPrefs(context).getLong("g_ma_ad_lt", 0L);
     }
 
-    public static void setMaAdLastTime(Context context, long j) {
-        getPrefs(context).edit().putLong("g_ma_ad_lt", j).commit();
+    public static void saveLastRefreshTime(Context context, long time) {
+        getPrefs(context).edit().putLong("g_ma_ad_lt", time).commit();
     }
 
-    public static boolean isLocalFirst(Context context) {
+    public static boolean isFirstLaunch(Context context) {
         // Defaults to true when never written.
         return getPrefs(context).getBoolean("l_f", true);
     }
 
-    public static void setLocalFirst(Context context, boolean z) {
-        getPrefs(context).edit().putBoolean("l_f", z).commit();
+    public static void setFirstLaunch(Context context, boolean firstLaunch) {
+        getPrefs(context).edit().putBoolean("l_f", firstLaunch).commit();
     }
 
-    public static boolean getEkf(Context context, String str) {
+    public static boolean isFirstTimeEvent(Context context, String eventName) {
         // The key is "e_k_f_" plus the given name, so each name has its own flag, defaulting to
         // true.
-        return getPrefs(context).getBoolean("e_k_f_" + str, true);
+        return getPrefs(context).getBoolean("e_k_f_" + eventName, true);
     }
 
-    public static void setEkf(Context context, String str, boolean z) {
-        getPrefs(context).edit().putBoolean("e_k_f_" + str, z).commit();
+    public static void setFirstTimeEvent(Context context, String eventName, boolean firstTime) {
+        getPrefs(context).edit().putBoolean("e_k_f_" + eventName, firstTime).commit();
     }
 
-    public static Set<String> getMaAdSet(Context context) {
+    public static Set<String> getAddresses(Context context) {
         return JsonSetCodec.toSet(getPrefs(context).getString("g_ma_ad", ""));
     }
 
-    public static void setMaAdSet(Context context, Set<String> set) {
+    public static void saveAddresses(Context context, Set<String> set) {
         getPrefs(context).edit().putString("g_ma_ad", JsonSetCodec.encodeSet(set)).commit();
     }
 
@@ -146,57 +146,57 @@ public class AddressStore {
         return getPrefs(context).getLong("r_l_t", 0L);
     }
 
-    public static void setRetryLastTime(Context context, long j) {
-        getPrefs(context).edit().putLong("r_l_t", j).commit();
+    public static void setRetryLastTime(Context context, long time) {
+        getPrefs(context).edit().putLong("r_l_t", time).commit();
     }
 
-    public static Set<String> getRetryUrls(Context context) {
+    public static Set<String> getReportUrls(Context context) {
         return JsonSetCodec.toSet(getPrefs(context).getString("r_e_u", ""));
     }
 
-    public static void setRetryUrls(Context context, Set<String> set) {
+    public static void setReportUrls(Context context, Set<String> set) {
         getPrefs(context).edit().putString("r_e_u", JsonSetCodec.encodeSet(set)).commit();
     }
 
-    public static long getUeVs(Context context) {
+    public static long getUnEventVersion(Context context) {
         return getPrefs(context).getLong("u_e_v_s", 0L);
     }
 
-    public static void setUeVs(Context context, long j) {
-        getPrefs(context).edit().putLong("u_e_v_s", j).commit();
+    public static void setUnEventVersion(Context context, long version) {
+        getPrefs(context).edit().putLong("u_e_v_s", version).commit();
     }
 
-    public static long getUvs(Context context) {
+    public static long getUserVersion(Context context) {
         return getPrefs(context).getLong("u_v_s", 0L);
     }
 
-    public static void setUvs(Context context, long j) {
-        getPrefs(context).edit().putLong("u_v_s", j).commit();
+    public static void setUserVersion(Context context, long version) {
+        getPrefs(context).edit().putLong("u_v_s", version).commit();
     }
 
-    public static long getEvLastTime(Context context) {
+    public static long getLastEventTime(Context context) {
         return getPrefs(context).getLong("e_v_lt", 0L);
     }
 
-    public static void setEvLastTime(Context context, long j) {
-        getPrefs(context).edit().putLong("e_v_lt", j).commit();
+    public static void setLastEventTime(Context context, long time) {
+        getPrefs(context).edit().putLong("e_v_lt", time).commit();
     }
 
-    public static long getUploadPeriod(Context context) {
+    public static long getUpdatePeriod(Context context) {
         // Defaults to 86400 when never written.
         return getPrefs(context).getLong("u_p", 86400L);
     }
 
-    public static void setUploadPeriod(Context context, long j) {
-        getPrefs(context).edit().putLong("u_p", j).commit();
+    public static void setUpdatePeriod(Context context, long period) {
+        getPrefs(context).edit().putLong("u_p", period).commit();
     }
 
-    public static String getDsi(Context context) {
+    public static String getDataSourceId(Context context) {
         return JsonSetCodec.decodeString(getPrefs(context).getString("d_s_i", ""));
     }
 
-    public static void setDsi(Context context, String str) {
-        getPrefs(context).edit().putString("d_s_i", JsonSetCodec.decodeString(str)).commit();
+    public static void setDataSourceId(Context context, String dataSourceId) {
+        getPrefs(context).edit().putString("d_s_i", JsonSetCodec.decodeString(dataSourceId)).commit();
     }
 
     public static boolean isMaEnabled(Context context) {
@@ -204,26 +204,26 @@ public class AddressStore {
         return getPrefs(context).getBoolean("ma_e", false);
     }
 
-    public static String getSessionS(Context context) {
+    public static String getSession(Context context) {
         return getPrefs(context).getString("s_s", "");
     }
 
-    public static void setSessionS(Context context, String str) {
-        getPrefs(context).edit().putString("s_s", str).commit();
+    public static void setSession(Context context, String session) {
+        getPrefs(context).edit().putString("s_s", session).commit();
     }
 
     // Stores string sets as a transformed JSON array text.
     public static class JsonSetCodec {
-        public static Set toSet(String str) {
-            return decodeSet(str);
+        public static Set<String> toSet(String text) {
+            return decodeSet(text);
         }
 
-        public static String decodeString(String str) {
-            return changeString(str);
+        public static String decodeString(String text) {
+            return changeString(text);
         }
 
-        public static String changeString(String str) {
-            return FileUtils.change(str);
+        public static String changeString(String text) {
+            return FileUtils.change(text);
         }
 
         /**
@@ -231,23 +231,23 @@ public class AddressStore {
          * parsing at the bad entry and keeps the entries read so far; unparsable text gives an
          * empty set.
          */
-        public static Set<String> decodeSet(String str) {
+        public static Set<String> decodeSet(String text) {
             LinkedHashSet<String> set = new LinkedHashSet<>();
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(text)) {
                 return set;
             }
-            String change = FileUtils.change(str);
+            String json = FileUtils.change(text);
             try {
-                JSONArray jSONArray = new JSONArray(change);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    set.add(jSONArray.getString(i));
+                JSONArray jsonArray = new JSONArray(json);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    set.add(jsonArray.getString(i));
                 }
-            } catch (JSONException unused) {
+            } catch (JSONException ignored) {
             }
             return set;
         }
 
-        public static String encodeSet(Set set) {
+        public static String encodeSet(Set<String> set) {
             return serializeSet(set);
         }
 
@@ -255,13 +255,13 @@ public class AddressStore {
             if (set == null || set.isEmpty()) {
                 return "";
             }
-            JSONArray jSONArray = new JSONArray();
-            for (String str : set) {
-                jSONArray.put(str);
+            JSONArray jsonArray = new JSONArray();
+            for (String item : set) {
+                jsonArray.put(item);
             }
             // The JSON array text is passed through FileUtils.change before storing, and decodeSet
             // applies the same call when reading.
-            return FileUtils.change(jSONArray.toString());
+            return FileUtils.change(jsonArray.toString());
         }
     }
 }

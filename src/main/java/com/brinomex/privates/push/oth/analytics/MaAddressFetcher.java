@@ -26,7 +26,7 @@ public class MaAddressFetcher {
      * applies when addresses exist.
      */
     public static void resetAddresses(Context context) {
-        AddressStore.setMaAdSet(context, new HashSet());
+        AddressStore.saveAddresses(context, new HashSet<String>());
     }
 
     /**
@@ -34,7 +34,7 @@ public class MaAddressFetcher {
      * age; the stored ones stay if the fetch fails.
      */
     public static void fetch(Context context) {
-        AddressStore.setMaAdLastTime(context, 0);
+        AddressStore.saveLastRefreshTime(context, 0);
         refreshAddresses(context);
     }
 
@@ -48,9 +48,9 @@ public class MaAddressFetcher {
             Logger2.debug("MaGlobalSis", "can't network 1");
             return;
         }
-        Set<String> addrs = AddressStore.getMaAdSet(context);
+        Set<String> addrs = AddressStore.getAddresses(context);
         // stored addresses are reused for one day
-        if (!addrs.isEmpty() && System.currentTimeMillis() - AddressStore.getMaAdLastTime(context) < 86400000) {
+        if (!addrs.isEmpty() && System.currentTimeMillis() - AddressStore.getLastRefreshTime(context) < 86400000) {
             Logger2.debug("MaGlobalSis", "has address");
             return;
         }
@@ -90,10 +90,10 @@ public class MaAddressFetcher {
                             }
                             set.add(url2);
                         }
-                        AddressStore.setMaAdSet(context, set);
+                        AddressStore.saveAddresses(context, set);
                         // The refresh time is saved only together with the addresses. An empty
                         // "ma_addr" array stores an empty set, which the next call fetches again.
-                        AddressStore.setMaAdLastTime(context, System.currentTimeMillis());
+                        AddressStore.saveLastRefreshTime(context, System.currentTimeMillis());
                         return;
                     }
                     int code = json.optInt("code", -1);

@@ -69,7 +69,7 @@ public class MaHttpUtil {
      * no report URLs, and report treats null as "cannot send".
      */
     public static List<String> getReportUrlList(Context context) {
-        Set<String> urlSet = AddressStore.getRetryUrls(context);
+        Set<String> urlSet = AddressStore.getReportUrls(context);
         if (urlSet == null || urlSet.isEmpty()) {
             Logger2.i("MAHttpUtil", "reportUrl is null");
             return null;
@@ -97,8 +97,8 @@ public class MaHttpUtil {
             if (urlList == null) {
                 return;
             }
-            long time = AddressStore.getGcLastTime(context);
-            long period = AddressStore.getUploadPeriod(context);
+            long time = AddressStore.getLastConfigTime(context);
+            long period = AddressStore.getUpdatePeriod(context);
             // The period is in seconds and the timestamps are in milliseconds. A period of 3600
             // blocks calls for 3,600,000 ms. A period of 0, or a last time of 0 as set by
             // switchMa, lets the request go ahead.
@@ -150,14 +150,14 @@ public class MaHttpUtil {
                             }
                             urlSet.add(s);
                         }
-                        AddressStore.setDsi(context, data.optString("dataSourceId", ""));
-                        AddressStore.setRetryUrls(context, urlSet);
-                        AddressStore.setPollInterval(context, projectId);
+                        AddressStore.setDataSourceId(context, data.optString("dataSourceId", ""));
+                        AddressStore.setReportUrls(context, urlSet);
+                        AddressStore.setProjectId(context, projectId);
                         AddressStore.setMaEnabled(context, enable);
-                        AddressStore.setUploadPeriod(context, updatePeriod);
+                        AddressStore.setUpdatePeriod(context, updatePeriod);
                         // The config time is stored only after every other field, so a failure
                         // part-way leaves the period check open and the next call fetches again.
-                        AddressStore.setGcLastTime(context, System.currentTimeMillis());
+                        AddressStore.setLastConfigTime(context, System.currentTimeMillis());
                         // Runs only after all new values are stored, so refresh sees the new
                         // config.
                         Bootstrap.refresh(context);
@@ -183,7 +183,7 @@ public class MaHttpUtil {
         // getEvent returns at its enabled check unless MA is enabled again first.
         AddressStore.setMaEnabled(context, false);
         resetUserIdentity(context, "", "");
-        AddressStore.setBdm5(context, "");
+        AddressStore.setDeviceMd5(context, "");
         ReportFileStore.clearReportDir(context);
     }
 
@@ -206,12 +206,12 @@ public class MaHttpUtil {
                 Logger2.i("MAHttpUtil", "setDeviceProperty ma enable is false");
                 return;
             }
-            if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
+            if (TextUtils.isEmpty(AddressStore.getEuid(context))) {
                 Logger2.i("MAHttpUtil", "setDeviceProperty not has euid");
                 return;
             }
             JSONObject jsonObject = DeviceInfo.DeviceParams.deviceParams(context);
-            String md5 = AddressStore.getBdm5(context);
+            String md5 = AddressStore.getDeviceMd5(context);
             // The hash covers the params with their "el_" keys, before buildCustomEventParams
             // strips the prefix.
             String newMd5 = StringUtil.toMD5(jsonObject.toString());
@@ -247,7 +247,7 @@ public class MaHttpUtil {
                     }
                     // The hash is saved only after a code 0 answer, so a failed send is repeated
                     // on the next call.
-                    AddressStore.setBdm5(context, newMd5);
+                    AddressStore.setDeviceMd5(context, newMd5);
                     return;
                 } catch (Throwable e) {
                     Logger2.e("MAHttpUtil", "setDeviceProperty body e:" + e + ",body=" + body);
@@ -265,9 +265,9 @@ public class MaHttpUtil {
     public static void switchMa(Context context) {
         Logger2.i("MAHttpUtil", "switchMaEnabel");
         disableMa(context);
-        AddressStore.setGcLastTime(context, 0);
-        AddressStore.setDsi(context, "");
-        AddressStore.setRetryUrls(context, new HashSet<String>());
+        AddressStore.setLastConfigTime(context, 0);
+        AddressStore.setDataSourceId(context, "");
+        AddressStore.setReportUrls(context, new HashSet<String>());
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +307,7 @@ public class MaHttpUtil {
                 Logger2.i("MAHttpUtil", "getEvent ma enable is false");
                 return;
             }
-            if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
+            if (TextUtils.isEmpty(AddressStore.getEuid(context))) {
                 Logger2.i("MAHttpUtil", "getEvent not has euid");
                 return;
             }
@@ -317,8 +317,8 @@ public class MaHttpUtil {
             if (isRefresh) {
                 Logger2.i("MAHttpUtil", "getEvent It's refresh");
             } else {
-                long time = AddressStore.getEvLastTime(context);
-                long period = AddressStore.getUploadPeriod(context);
+                long time = AddressStore.getLastEventTime(context);
+                long period = AddressStore.getUpdatePeriod(context);
                 if (System.currentTimeMillis() - time < period * 1000) {
                     Logger2.i("MAHttpUtil", "getEvent It's not time yet");
                     return;
@@ -352,7 +352,7 @@ public class MaHttpUtil {
                         UserTagStore.save(context, data);
                         // The event time moves forward only when data came back. An empty or
                         // failed answer leaves the next non-refresh fetch free to retry.
-                        AddressStore.setEvLastTime(context, System.currentTimeMillis());
+                        AddressStore.setLastEventTime(context, System.currentTimeMillis());
                         return;
                     }
                     Logger2.e("MAHttpUtil", "getEvent body fal :" + body);
@@ -384,7 +384,7 @@ public class MaHttpUtil {
                 return;
             }
             // An existing euid counts as already registered, and no request is sent.
-            if (!TextUtils.isEmpty(AddressStore.getEuId(context))) {
+            if (!TextUtils.isEmpty(AddressStore.getEuid(context))) {
                 Logger2.i("MAHttpUtil", "register has euid");
                 callBack.onCallBack(CallBack.CODE_SUCCEED, "");
                 return;
@@ -428,8 +428,8 @@ public class MaHttpUtil {
                         boolean isNew = data.optBoolean("isnew", false);
                         // The euid is stored before the new-user notice, so code reached from
                         // onNewUser sees the new id.
-                        AddressStore.setEuId(context, euid);
-                        AddressStore.setEuIdP(context, euidPwd);
+                        AddressStore.setEuid(context, euid);
+                        AddressStore.setEuidPwd(context, euidPwd);
                         if (isNew) {
                             NewUserNotifier.onNewUser(context, euid);
                         }
@@ -455,7 +455,7 @@ public class MaHttpUtil {
      * made.
      */
     public static List<String> getUrlList(Context context) {
-        Set<String> urlSet = AddressStore.getMaAdSet(context);
+        Set<String> urlSet = AddressStore.getAddresses(context);
         if (urlSet == null || urlSet.isEmpty()) {
             Logger2.i("MAHttpUtil", "url is null");
             return null;
@@ -484,7 +484,7 @@ public class MaHttpUtil {
                 callBackIfGiven(callBack, CallBack.CODE_ENABLE, "MA enable is false");
                 return;
             }
-            if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
+            if (TextUtils.isEmpty(AddressStore.getEuid(context))) {
                 Logger2.i("MAHttpUtil", "setUserIdentity not has euid");
                 callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not has euid");
                 return;
@@ -522,7 +522,7 @@ public class MaHttpUtil {
                         String euid = data.optString("euid", "");
                         String euidPwd = data.optString("euidPwd", "");
                         boolean isNew = data.optBoolean("isnew", false);
-                        String euidOld = AddressStore.getEuId(context);
+                        String euidOld = AddressStore.getEuid(context);
                         // A different euid from the server means this is another user. Local
                         // properties and tags are cleared, and events are fetched again for the
                         // new id.
@@ -570,9 +570,9 @@ public class MaHttpUtil {
         Set<String> userTagSet = new HashSet<>();
         UserTagStore.save(context, userTagSet, 0);
         // An event time of 0 makes the period check in getEvent pass for the fetch queued below.
-        AddressStore.setEvLastTime(context, 0);
-        AddressStore.setEuId(context, euid);
-        AddressStore.setEuIdP(context, euidPwd);
+        AddressStore.setLastEventTime(context, 0);
+        AddressStore.setEuid(context, euid);
+        AddressStore.setEuidPwd(context, euidPwd);
         fetchEvent(context);
     }
 
@@ -594,7 +594,7 @@ public class MaHttpUtil {
                 callBackIfGiven(callBack, CallBack.CODE_ENABLE, "MA enable is false");
                 return;
             }
-            if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
+            if (TextUtils.isEmpty(AddressStore.getEuid(context))) {
                 Logger2.i("MAHttpUtil", "updateUserProperties not has euid");
                 callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not has euid");
                 return;
@@ -655,7 +655,7 @@ public class MaHttpUtil {
                 callBackIfGiven(callBack, CallBack.CODE_ENABLE, "MA enable is false");
                 return;
             }
-            if (TextUtils.isEmpty(AddressStore.getEuId(context))) {
+            if (TextUtils.isEmpty(AddressStore.getEuid(context))) {
                 Logger2.i("MAHttpUtil", "setUserContact not has euid");
                 callBackIfGiven(callBack, CallBack.CODE_START_FAIL, "MA is not has euid");
                 return;
@@ -724,8 +724,8 @@ public class MaHttpUtil {
         public static JSONObject buildUserContactParams(Context context, JSONObject contacts) {
             JSONObject data = new JSONObject();
             try {
-                data.put("projectId", AddressStore.getPollInterval(context));
-                data.put("euid", AddressStore.getEuId(context));
+                data.put("projectId", AddressStore.getProjectId(context));
+                data.put("euid", AddressStore.getEuid(context));
                 data.put("contacts", contacts);
             } catch (Throwable e) {
                 Logger2.e("MAHttpUtil", "setUserContactParameters e:" + e);
@@ -738,7 +738,7 @@ public class MaHttpUtil {
             try {
                 data.put("appKey", AppKeyProvider.getInstance().getAppKey(context));
                 data.put("rid", AppKeyProvider.getInstance().getRegistrationId(context));
-                data.put("euid", AddressStore.getEuId(context));
+                data.put("euid", AddressStore.getEuid(context));
                 data.put("identity", identity);
             } catch (Throwable e) {
                 Logger2.e("MAHttpUtil", "setUserInfoParameters e:" + e);
@@ -758,9 +758,9 @@ public class MaHttpUtil {
             JSONObject data = new JSONObject();
             try {
                 data.put("time", System.currentTimeMillis());
-                data.put("euid", AddressStore.getEuId(context));
-                data.put("userVersion", AddressStore.getUvs(context));
-                data.put("unEventVersion", AddressStore.getUeVs(context));
+                data.put("euid", AddressStore.getEuid(context));
+                data.put("userVersion", AddressStore.getUserVersion(context));
+                data.put("unEventVersion", AddressStore.getUnEventVersion(context));
             } catch (Throwable e) {
                 Logger2.e("MAHttpUtil", "getEventParameters e:" + e);
             }
@@ -781,7 +781,7 @@ public class MaHttpUtil {
                     data.put("userId", identity.getUserId());
                 }
 
-                data.put("projectId", AddressStore.getPollInterval(context));
+                data.put("projectId", AddressStore.getProjectId(context));
                 data.put("appKey", AppKeyProvider.getInstance().getAppKey(context));
                 data.put("rid", AppKeyProvider.getInstance().getRegistrationId(context));
                 data.put("manufacturer", AppKeyProvider.getInstance().getManufacturer());
@@ -817,7 +817,7 @@ public class MaHttpUtil {
                     // "el_x" and "x" are present, whichever comes later in key order wins.
                     data.put(key.startsWith("el_") ? key.substring(3) : key, deviceData.get(key));
                 }
-                data.put("euid", AddressStore.getEuId(context));
+                data.put("euid", AddressStore.getEuid(context));
             } catch (Throwable e) {
                 Logger2.e("MAHttpUtil", "reportParameters e:" + e);
             }
@@ -827,9 +827,9 @@ public class MaHttpUtil {
         public static JSONObject buildUpdatePropertiesParams(Context context, String type, JSONObject properties) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("projectId", AddressStore.getPollInterval(context));
+                jsonObject.put("projectId", AddressStore.getProjectId(context));
                 jsonObject.put("type", type);
-                jsonObject.put("euid", AddressStore.getEuId(context));
+                jsonObject.put("euid", AddressStore.getEuid(context));
                 jsonObject.put("properties", properties);
             } catch (Throwable e) {
                 Logger2.e("MAHttpUtil", "updateUserPropertiesParameters e:" + e);
@@ -840,7 +840,7 @@ public class MaHttpUtil {
         public static JSONObject buildReportParams(Context context, JSONArray events) {
             JSONObject data = new JSONObject();
             try {
-                data.put("projectId", AddressStore.getPollInterval(context));
+                data.put("projectId", AddressStore.getProjectId(context));
                 data.put("appKey", AppKeyProvider.getInstance().getAppKey(context));
                 data.put("type", "ma_event_report");
                 data.put("platform", "a");
@@ -873,8 +873,8 @@ public class MaHttpUtil {
 
         public Authentication(Context context) {
             timestamp = System.currentTimeMillis() + "";
-            euid = AddressStore.getEuId(context);
-            euidPwd = AddressStore.getEuIdP(context);
+            euid = AddressStore.getEuid(context);
+            euidPwd = AddressStore.getEuidPwd(context);
             // Without an euid, "0" is used for both values. This goes into the token, picks
             // version "3.1", and becomes part of the sign key.
             if (TextUtils.isEmpty(euid)) {
@@ -884,7 +884,7 @@ public class MaHttpUtil {
             // The key must have at least 16 characters, because its first 16 are used as the SM4
             // IV in encryptBody and parseResponse.
             aesKey = AESUtil.getMd5AesKey(AESUtil.generateSeed());
-            projectId = AddressStore.getPollInterval(context);
+            projectId = AddressStore.getProjectId(context);
             appKey = AppKeyProvider.getInstance().getAppKey(context);
             sdkVerFull = AppKeyProvider.getInstance().getSdkVersion() + "_android";
         }

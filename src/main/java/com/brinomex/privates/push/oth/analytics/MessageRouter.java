@@ -83,7 +83,7 @@ public class MessageRouter {
         event.put("event_name", eventName);
         event.put("type", type);
         event.put("time", System.currentTimeMillis());
-        event.put("euid", AddressStore.getEuId(context));
+        event.put("euid", AddressStore.getEuid(context));
         event.put("session_id", ActionHandler.SessionManager.getSessionId(eventName));
         event.put("session_first_active_time", ActionHandler.SessionManager.getFirstActiveTime(eventName));
         event.put("session_duration", ActionHandler.SessionManager.getDurationSeconds(eventName));

@@ -25,6 +25,6 @@ public class UserPropertyStore {
 
     private static void save(Context context, JSONObject properties, long version) {
         AddressStore.getPrefs(context).edit().putString("u_pr", properties.toString()).commit();
-        AddressStore.setUvs(context, version);
+        AddressStore.setUserVersion(context, version);
     }
 }

@@ -26,6 +26,6 @@ public class UserTagStore {
 
     private static void save(Context context, JSONArray tags, long version) {
         AddressStore.getPrefs(context).edit().putString("u_tg", tags.toString()).commit();
-        AddressStore.setUeVs(context, version);
+        AddressStore.setUnEventVersion(context, version);
     }
 }

@@ -163,11 +163,11 @@ public class OTHMaTest {
     public void addressMessagesRefreshTheAddresses() throws Exception {
         MaHarness ma = new MaHarness();
         ma.start();
-        Set<String> served = AddressStore.getMaAdSet(ma.context);
+        Set<String> served = AddressStore.getAddresses(ma.context);
         for (int what : new int[] {2001, 2101}) {
-            AddressStore.setMaAdSet(ma.context, Set.of("http://127.0.0.1:9/stale"));
+            AddressStore.saveAddresses(ma.context, Set.of("http://127.0.0.1:9/stale"));
             deliver(ma, what, new Bundle());
-            MaHarness.await(() -> AddressStore.getMaAdSet(ma.context).equals(served));
+            MaHarness.await(() -> AddressStore.getAddresses(ma.context).equals(served));
         }
     }
 }

@@ -58,7 +58,7 @@ public class MTMAApi {
      * @return User ID.
      */
     public String getEuid() {
-        return AddressStore.getEuId(mContext);
+        return AddressStore.getEuid(mContext);
     }
 
     /**

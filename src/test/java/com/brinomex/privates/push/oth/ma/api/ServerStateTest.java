@@ -67,6 +67,6 @@ public class ServerStateTest {
         ma.server.answer("set-user-property", 40002);
         assertEquals(CallBack.CODE_SWITCH + " 40002", call(c -> api.propertySet("level", 1, c)));
         MaHarness.await(() -> ma.server.count("global-config") > configs && AddressStore.isMaEnabled(ma.context));
-        assertEquals(Set.of(ma.server.addressUrl().replace("/address", "/ma")), AddressStore.getRetryUrls(ma.context));
+        assertEquals(Set.of(ma.server.addressUrl().replace("/address", "/ma")), AddressStore.getReportUrls(ma.context));
     }
 }

@@ -68,6 +68,6 @@ public class StartTest {
         MaHarness ma = new MaHarness();
         System.setProperty("mt.appkey", "not-known");
         assertEquals(CallBack.CODE_START_FAIL + " MA is not ready url", start(ma));
-        assertTrue(AddressStore.getMaAdSet(ma.context).isEmpty());
+        assertTrue(AddressStore.getAddresses(ma.context).isEmpty());
     }
 }

@@ -37,7 +37,7 @@ public class UserTest {
         carol.setUserId("carol");
         assertEquals("0 {\"user_id\":\"carol\"}", call(c -> api.setUserIdentity(carol, c)));
         assertEquals("eu9", api.getEuid());
-        MaHarness.await(() -> ma.stored("u_pr").equals("{\"tier\":\"gold\"}") && AddressStore.getUvs(ma.context) == 4);
+        MaHarness.await(() -> ma.stored("u_pr").equals("{\"tier\":\"gold\"}") && AddressStore.getUserVersion(ma.context) == 4);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class UserTest {
         String expected = "{\"level\":6,\"vip\":true,\"tags\":[\"b\"]}";
         assertEquals(expected, ma.server.userProperties.get("eu1").toString());
         assertEquals(expected, ma.stored("u_pr"));
-        assertEquals(8, AddressStore.getUvs(ma.context));
+        assertEquals(8, AddressStore.getUserVersion(ma.context));
 
         assertEquals(CallBack.CODE_VALID + " property not valid", call(c -> api.propertySet("el_level", 1, c)));
         assertEquals(CallBack.CODE_VALID + " property not valid", call(c -> api.propertyAdd("Tags", "x", c)));
@@ -87,8 +87,8 @@ public class UserTest {
         ma.server.userProperties.put("eu1", new JSONObject().put("level", 7));
         ma.server.userVersions.put("eu1", 3L);
         ma.start();
-        MaHarness.await(() -> ma.stored("u_tg").equals("[\"vip\",\"new\"]") && AddressStore.getUeVs(ma.context) == 1
-                && AddressStore.getUvs(ma.context) == 3);
+        MaHarness.await(() -> ma.stored("u_tg").equals("[\"vip\",\"new\"]") && AddressStore.getUnEventVersion(ma.context) == 1
+                && AddressStore.getUserVersion(ma.context) == 3);
         assertEquals("{\"level\":7}", ma.stored("u_pr"));
         int before = ma.server.count("getEvent");
         ma.start();
