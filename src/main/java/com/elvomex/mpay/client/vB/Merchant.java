@@ -58,7 +58,7 @@ public class Merchant {
 			} finally {
 				finstream.close();
 			}
-			this.pki = PKIFactory.create(4);
+			this.pki = PKIFactory.create(PKIFactory.DES);
 			this.merclientcert = (X509Certificate)pki.getCert(keystore, "merchant"+merchantid+merchant_tid);
 			this.mpayservercert = (X509Certificate)pki.getCertFromfile(serverCertFile);
 

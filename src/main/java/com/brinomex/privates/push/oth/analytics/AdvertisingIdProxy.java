@@ -19,15 +19,15 @@ public class AdvertisingIdProxy implements IInterface {
     }
 
     /**
-     * Sends transaction code 1 to the remote binder and reads one string back. Any failure returns
-     * an empty string instead of throwing.
+     * Sends FIRST_CALL_TRANSACTION to the remote binder and reads one string back. Any failure
+     * returns an empty string instead of throwing.
      */
     public String getAdvertisingId() {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(this.descriptor);
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             // Must come before readString: it rethrows an exception written by the remote side,
             // and the catch below handles it.
             reply.readException();

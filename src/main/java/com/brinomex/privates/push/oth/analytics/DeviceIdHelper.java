@@ -355,8 +355,8 @@ public class DeviceIdHelper {
             }
             intent.setPackage(str3);
             GoogleServiceConnection googleServiceConnection = new GoogleServiceConnection();
-            // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
-            if (context.bindService(intent, googleServiceConnection, 1)) {
+            // BIND_AUTO_CREATE starts the service if it is not running.
+            if (context.bindService(intent, googleServiceConnection, Context.BIND_AUTO_CREATE)) {
                 // If the connection flags a repeated bind, the binder is not read. The binding is
                 // released and "" is returned.
                 if (googleServiceConnection.repeatBind) {
@@ -424,7 +424,7 @@ public class DeviceIdHelper {
                 intent2.setComponent(componentName);
                 Logger2.debug("IdHelper", "start to bind did service.");
                 BinderServiceConnection asusServiceConnection = new BinderServiceConnection();
-                boolean bindService = context.bindService(intent2, asusServiceConnection, 1);
+                boolean bindService = context.bindService(intent2, asusServiceConnection, Context.BIND_AUTO_CREATE);
                 if (bindService) {
                     try {
                         str2 = new AdvertisingIdProxy(asusServiceConnection.binderQueue.take()).getAdvertisingId();
@@ -485,7 +485,7 @@ public class DeviceIdHelper {
             Intent intent = new Intent(str4);
             intent.setPackage(str3);
             BinderServiceConnection huaweiServiceConnection = new BinderServiceConnection();
-            boolean bindService = context.bindService(intent, huaweiServiceConnection, 1);
+            boolean bindService = context.bindService(intent, huaweiServiceConnection, Context.BIND_AUTO_CREATE);
             if (bindService) {
                 String readOaid;
                 try {
@@ -539,7 +539,7 @@ public class DeviceIdHelper {
             Intent intent = new Intent(str4);
             intent.setPackage(str3);
             BinderServiceConnection binderServiceConnection = new BinderServiceConnection();
-            boolean bindService = context.bindService(intent, binderServiceConnection, 1);
+            boolean bindService = context.bindService(intent, binderServiceConnection, Context.BIND_AUTO_CREATE);
             if (bindService) {
                 String advertisingId;
                 try {
@@ -637,7 +637,7 @@ public class DeviceIdHelper {
             }
             intent.setAction(str4);
             BinderServiceConnection oppoServiceConnection = new BinderServiceConnection();
-            boolean bindService = context.bindService(intent, oppoServiceConnection, 1);
+            boolean bindService = context.bindService(intent, oppoServiceConnection, Context.BIND_AUTO_CREATE);
             String str5 = "";
             if (bindService) {
                 try {
@@ -690,7 +690,7 @@ public class DeviceIdHelper {
             Intent intent = new Intent();
             intent.setClassName(str2, str3);
             BinderServiceConnection samsungServiceConnection = new BinderServiceConnection();
-            boolean bindService = context.bindService(intent, samsungServiceConnection, 1);
+            boolean bindService = context.bindService(intent, samsungServiceConnection, Context.BIND_AUTO_CREATE);
             String str4 = "";
             if (bindService) {
                 try {

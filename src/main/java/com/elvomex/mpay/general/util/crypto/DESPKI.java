@@ -19,7 +19,7 @@ import org.bouncycastle.util.encoders.Base64;
 
 public class DESPKI extends BasePKI {
 	private Logger logger;
-	private final String delr = "||";
+	private final String delimiter = "||";
 
 	public DESPKI() {
 		logger = Logger.getLogger(getClass());
@@ -34,17 +34,17 @@ public class DESPKI extends BasePKI {
 		byte symmetrickey[] = kgen.generateKey().getEncoded();
 		SecretKeySpec skeySpec = new SecretKeySpec(symmetrickey, "DESede");
 		Cipher cipher = Cipher.getInstance("DESede", "BC");
-		cipher.init(1, skeySpec);
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		byte outbuff[] = new byte[cipher.getOutputSize(text.length)];
 		cipher.doFinal(text, 0, text.length, outbuff, 0);
 		String strforpart1 = new String(Base64.encode(outbuff));
 		cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
-		cipher.init(1, cert.getPublicKey());
+		cipher.init(Cipher.ENCRYPT_MODE, cert.getPublicKey());
 		outbuff = cipher.doFinal(symmetrickey);
 		String strforpart2 = new String(Base64.encode(outbuff));
 
 		StringBuffer sbt = new StringBuffer(strforpart1);
-		sbt.append("||").append(strforpart2);
+		sbt.append(delimiter).append(strforpart2);
 		return sbt.toString().getBytes();
 	}
 
@@ -57,17 +57,17 @@ public class DESPKI extends BasePKI {
 		if (Security.getProvider("BC") == null)
 			Security.addProvider(new BouncyCastleProvider());
 		String subject = new String(text);
-		StringTokenizer st_des = new StringTokenizer(subject, "||");
+		StringTokenizer st_des = new StringTokenizer(subject, delimiter);
 		byte first_crypt_text[] = Base64.decode(st_des.nextToken());
 		byte second_crypt_text[] = Base64.decode(st_des.nextToken());
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
-		cipher.init(2, getPrivatekey(ks, password));
+		cipher.init(Cipher.DECRYPT_MODE, getPrivatekey(ks, password));
 		byte symmetrickey[] = cipher.doFinal(second_crypt_text);
 		SecretKeySpec skeySpec = new SecretKeySpec(symmetrickey, "DESede");
 		cipher = Cipher.getInstance("DESede", "BC");
 		int buffsize = first_crypt_text.length;
 		byte clearbuff[] = new byte[buffsize];
-		cipher.init(2, skeySpec);
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 		int clearlen = cipher.update(first_crypt_text, 0, buffsize, clearbuff);
 		clearlen += cipher.doFinal(clearbuff, clearlen);
 		return Arrays.copyOf(clearbuff, clearlen);

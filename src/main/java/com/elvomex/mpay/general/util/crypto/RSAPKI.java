@@ -24,7 +24,7 @@ public class RSAPKI extends BasePKI {
 
 	public byte[] encrypt(byte text[], X509Certificate cert, int DEBUG) throws Exception{
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(1, cert.getPublicKey());
+		cipher.init(Cipher.ENCRYPT_MODE, cert.getPublicKey());
 		byte buf[] = cipher.doFinal(text);
 		return buf;
 	}
@@ -35,7 +35,7 @@ public class RSAPKI extends BasePKI {
 	
 	public byte[] decrypt(byte text[], KeyStore ks, String password, int DEBUG) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(2, this.getPrivatekey(ks, password));
+		cipher.init(Cipher.DECRYPT_MODE, this.getPrivatekey(ks, password));
 		byte out[] = cipher.doFinal(text);
 		return out;
 	}
