@@ -16,9 +16,9 @@ public class EventValidator {
 
     /**
      * Prefixes are matched with a case-sensitive startsWith. "brinomex" has no trailing
-     * separator, so a key like "engagelabx" is rejected too.
+     * separator, so a key like "brinomexx" is rejected too.
      */
-    public static final List<String> RESERVED_PREFIXES = new ArrayList();
+    public static final List<String> RESERVED_PREFIXES = new ArrayList<>();
 
     static {
         RESERVED_PREFIXES.add("el_");
@@ -41,8 +41,7 @@ public class EventValidator {
     }
 
     public static boolean validateEventName(String eventName, List<JSONObject> properties) throws JSONException {
-        // The instanceof check is false for null, so this one condition rejects both null and "".
-        if (!(eventName instanceof String) || eventName.length() == 0) {
+        if (eventName == null || eventName.length() == 0) {
             Logger2.warn("MAEventHelper", "This event will not record, because event name must not be null");
             return false;
         }
@@ -78,9 +77,9 @@ public class EventValidator {
     public static JSONObject filterProperties(JSONObject data) throws JSONException {
         JSONObject dataCopy = new JSONObject(data.toString());
         JSONObject temp = new JSONObject(data.toString());
-        Iterator iterator = temp.keys();
+        Iterator<String> iterator = temp.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object value = temp.get(key);
             if (hasReservedPrefix(key)) {
                 dataCopy.remove(key);
@@ -114,9 +113,9 @@ public class EventValidator {
         if (data == null) {
             return true;
         }
-        Iterator iterator = data.keys();
+        Iterator<String> iterator = data.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object value = data.opt(key);
             if (hasReservedPrefix(key)) {
                 return false;

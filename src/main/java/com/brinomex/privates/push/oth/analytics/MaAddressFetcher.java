@@ -54,7 +54,6 @@ public class MaAddressFetcher {
             Logger2.debug("MaGlobalSis", "has address");
             return;
         }
-        String url = ADDRESS_URL;
         JSONObject requestBody = new JSONObject();
         // If the appkey cannot be read, the request is still sent, with the body "{}".
         try {
@@ -62,15 +61,15 @@ public class MaAddressFetcher {
         } catch (Throwable th) {
         }
         byte[] bodyBytes = requestBody.toString().getBytes();
-        Logger2.debug("MaGlobalSis", "requestUrl:" + url);
+        Logger2.debug("MaGlobalSis", "requestUrl:" + ADDRESS_URL);
         Map<String, String> headers = new HashMap<>();
         headers.put("content-type", "application/json");
         // Makes up to three attempts. Only an "ma_addr" array or code 2001 ends the loop early; a
         // null body, a parse error or code 2000 moves on to the next attempt. If all three fail,
         // the stored addresses and refresh time stay as they were.
         for (int i = 0; i < 3; i++) {
-            Pair ret = HttpUtils.postPair(context, url, headers, bodyBytes, true);
-            byte[] bytes = (byte[]) ret.second;
+            Pair<Integer, byte[]> ret = HttpUtils.postPair(context, ADDRESS_URL, headers, bodyBytes, true);
+            byte[] bytes = ret.second;
             Logger2.debug("MaGlobalSis", "code:" + ret.first);
             Logger2.debug("MaGlobalSis", "bytes:" + bytes);
             if (bytes != null) {
@@ -82,13 +81,13 @@ public class MaAddressFetcher {
                     if (arr != null) {
                         Set<String> set = new LinkedHashSet<>();
                         for (int j = 0; j < arr.length(); j++) {
-                            String url2 = arr.getString(j);
+                            String address = arr.getString(j);
                             // Strips one trailing slash, so "x/" becomes "x". LinkedHashSet keeps
                             // the server's order and drops duplicates.
-                            if (url2.endsWith("/")) {
-                                url2 = url2.substring(0, url2.length() - 1);
+                            if (address.endsWith("/")) {
+                                address = address.substring(0, address.length() - 1);
                             }
-                            set.add(url2);
+                            set.add(address);
                         }
                         AddressStore.saveAddresses(context, set);
                         // The refresh time is saved only together with the addresses. An empty
@@ -105,8 +104,8 @@ public class MaAddressFetcher {
                     } else if (2000 == code) {
                         Logger2.warn("MaGlobalSis", "CODE_SERVICE_ERR");
                     }
-                } catch (Throwable th2) {
-                    Logger2.error("MaGlobalSis", "start fail:" + th2);
+                } catch (Throwable e) {
+                    Logger2.error("MaGlobalSis", "start fail:" + e);
                 }
             }
         }

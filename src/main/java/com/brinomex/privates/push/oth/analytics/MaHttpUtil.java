@@ -236,8 +236,8 @@ public class MaHttpUtil {
                     continue;
                 }
                 try {
-                    JSONObject jsonObject2 = new JSONObject(body);
-                    int code = jsonObject2.optInt("code", -1);
+                    JSONObject response = new JSONObject(body);
+                    int code = response.optInt("code", -1);
                     if (handleCode(context, code)) {
                         return;
                     }
@@ -608,17 +608,17 @@ public class MaHttpUtil {
                     continue;
                 }
                 try {
-                    JSONObject jsonObject2 = new JSONObject(body);
-                    int code = jsonObject2.optInt("code", -1);
+                    JSONObject response = new JSONObject(body);
+                    int code = response.optInt("code", -1);
                     if (handleResultCode(context, code, callBack)) {
                         return;
                     }
                     if (code != 0) {
-                        errorMessage = jsonObject2.toString();
+                        errorMessage = response.toString();
                         Logger2.e("MAHttpUtil", "updateUserProperties body fal :" + body);
                         continue;
                     }
-                    JSONObject data = jsonObject2.optJSONObject("data");
+                    JSONObject data = response.optJSONObject("data");
                     if (data != null) {
                         UserPropertyStore.save(context, data);
                         callBackIfGiven(callBack, CallBack.CODE_SUCCEED, "");
@@ -1062,7 +1062,7 @@ public class MaHttpUtil {
                     if (new JSONObject(body).has("code")) {
                         return body;
                     }
-                } catch (Throwable f) {
+                } catch (Throwable e) {
                 }
                 Logger2.i("MAHttpUtil", "url:" + urlAddress + ", f code:" + result.first);
                 Logger2.i("MAHttpUtil", "url:" + urlAddress + ", f body:" + bytesToString(result.second));
@@ -1076,8 +1076,8 @@ public class MaHttpUtil {
                 message.put("msg", jsonObject);
                 return message.toString();
             }
-        } catch (Throwable f) {
-            Logger2.i("MAHttpUtil", "url:" + urlAddress + ", f:", f);
+        } catch (Throwable e) {
+            Logger2.i("MAHttpUtil", "url:" + urlAddress + ", f:", e);
         }
         return null;
     }
@@ -1112,19 +1112,16 @@ public class MaHttpUtil {
                         return false;
                     }
                     if (code != 0) {
-                        jsonObject.toString();
                         Logger2.e("MAHttpUtil", "report body fal :" + body);
                         continue;
                     }
                     return true;
                 } catch (Throwable e) {
                     Logger2.e("MAHttpUtil", "report body e:" + e + ",body=" + body);
-                    e.toString();
                 }
             }
         } catch (Throwable e) {
             Logger2.e("MAHttpUtil", "report e:" + e);
-            e.toString();
         }
         return false;
     }

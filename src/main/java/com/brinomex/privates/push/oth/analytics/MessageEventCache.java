@@ -91,7 +91,7 @@ public class MessageEventCache {
     public void cleanExpiredEvents() {
         long currentTime = System.currentTimeMillis();
         // 5天的毫秒数 = 5 * 24 * 60 * 60 * 1000 = 432,000,000 毫秒
-        final long LIM = 5L * 24L * 60L * 60L * 1000L;
+        final long expiredThreshold = 5L * 24L * 60L * 60L * 1000L;
         
         // Keys are collected first and removed afterwards. After reloadCache, events is a plain
         // HashMap, and removing entries during iteration would throw
@@ -101,7 +101,7 @@ public class MessageEventCache {
             CachedMessageEvent event = entry.getValue();
             // Strictly greater, so an event exactly 5 days old is kept. A future timestamp gives a
             // negative difference and is also kept.
-            if (currentTime - event.timestamp > LIM) {
+            if (currentTime - event.timestamp > expiredThreshold) {
                 expiredEvents.add(entry.getKey());
             }
         }
@@ -353,7 +353,7 @@ public class MessageEventCache {
         /**
          * 时间戳
          */
-        public long timestamp;;
+        public long timestamp;
 
         public String appKey;
         

@@ -68,7 +68,7 @@ public class MessageEventHelper {
             String appKey = inAppMessage.getAppkey();
             // In-app messages are cached with msgtype "2" and platform "0". These strings come
             // back unchanged in match results.
-            processMessageContent(context, msgId, String.valueOf(2), String.valueOf(0), targetEvent, appKey);
+            processMessageContent(context, msgId, "2", "0", targetEvent, appKey);
         } catch (Exception e) {
             Logger2.error("MessageEventHelper", "handleInAppClickEvent: error: " + e.getMessage());
         }
@@ -99,7 +99,7 @@ public class MessageEventHelper {
             String appKey = notificationMessage.getAppkey();
             // Notifications use msgtype "1". The byte platform is passed as its decimal string, so
             // 3 becomes "3".
-            processMessageContent(context, msgId, String.valueOf(1), String.valueOf(platform), targetEvent, appKey);
+            processMessageContent(context, msgId, "1", String.valueOf(platform), targetEvent, appKey);
         } catch (Exception e) {
             Logger2.error("MessageEventHelper", "handleEventMatchNotification: error: " + e.getMessage());
         }
@@ -184,9 +184,7 @@ public class MessageEventHelper {
         MessageEventCache.getInstance(context).cleanExpiredEvents();
         List<EventMatchResult> matchResults = new ArrayList<>();
         try {
-            List allEvents = MessageEventCache.getInstance(context).getAllEvents();
-            for (Object obj : allEvents) {
-                MessageEventCache.CachedMessageEvent event = (MessageEventCache.CachedMessageEvent) obj;
+            for (MessageEventCache.CachedMessageEvent event : MessageEventCache.getInstance(context).getAllEvents()) {
                 if (!TextUtils.isEmpty(event.targetEvent)) {
                     try {
                         // targetEvent must be a JSON array string such as ["purchase","login"].
@@ -218,8 +216,8 @@ public class MessageEventHelper {
                     }
                 }
             }
-        } catch (Exception e2) {
-            Logger2.error("MessageEventHelper", "checkEventMatch: error: " + e2.getMessage());
+        } catch (Exception e) {
+            Logger2.error("MessageEventHelper", "checkEventMatch: error: " + e.getMessage());
         }
         return matchResults;
     }

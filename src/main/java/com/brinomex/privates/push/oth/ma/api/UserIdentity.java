@@ -16,11 +16,11 @@ public class UserIdentity {
      * Returns null, not "", when the key is absent.
      */
     public String getAnonymousId() {
-        return this.jsonObject.optString(ANONYMOUS_ID_KEY, (String) null);
+        return this.jsonObject.optString(ANONYMOUS_ID_KEY, null);
     }
 
     public String getUserId() {
-        return this.jsonObject.optString(USER_ID_KEY, (String) null);
+        return this.jsonObject.optString(USER_ID_KEY, null);
     }
 
     /**
