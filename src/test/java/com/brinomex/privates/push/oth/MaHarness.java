@@ -44,7 +44,7 @@ public class MaHarness {
     public final MaServer server;
 
     public MaHarness() throws Exception {
-        Field api = MTMAApi.class.getDeclaredField("mJOperateInterface");
+        Field api = MTMAApi.class.getDeclaredField("instance");
         api.setAccessible(true);
         api.set(null, null);
         AddressStore.prefsCache.clear();
@@ -63,8 +63,8 @@ public class MaHarness {
         ActionHandler.SessionManager.timeoutMillis = 30 * 60 * 1000;
         ActionHandler.FlagCache.flags.clear();
         ActionHandler.DailyFlag.dayFlag = null;
-        ActionHandler.TimedFlag.initialized = null;
-        ActionHandler.SwitchState.enabled = true;
+        ActionHandler.TimedFlag.firstLaunch = null;
+        ActionHandler.BackgroundState.background = true;
         CollectControlManager.getInstance().setCollectControl(new MTMACollectControl());
         MTCommonPrivatesApi.MAIN_PROCESS_MESSAGES.clear();
         if (observer == null) {

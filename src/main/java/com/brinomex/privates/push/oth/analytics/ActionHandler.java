@@ -87,13 +87,13 @@ public class ActionHandler {
     public static void onToBackground(Context context, Bundle bundle) {
         // True while in background, false in foreground. It is flipped before the session calls
         // below run.
-        SwitchState.setEnabled(true);
+        BackgroundState.setBackground(true);
         SessionManager.onToBackground(context, bundle);
         ActivityReporter.report(context);
     }
 
     public static void onToForeground(Context context, Bundle bundle) {
-        SwitchState.setEnabled(false);
+        BackgroundState.setBackground(false);
         // The session is brought up to date before Bootstrap and the reporters run.
         SessionManager.onToForeground(context, bundle);
         Bootstrap.start(context);
@@ -615,7 +615,7 @@ public class ActionHandler {
 
     // Utility class for timed flag
     public static class TimedFlag {
-        public static Boolean initialized;
+        public static Boolean firstLaunch;
         public static long startTime;
 
         /**
@@ -623,14 +623,14 @@ public class ActionHandler {
          * Bootstrap. Later calls return the cached value with no side effects.
          */
         public static boolean initIfNeeded(Context context) {
-            if (initialized != null) {
-                return initialized;
+            if (firstLaunch != null) {
+                return firstLaunch;
             }
-            initialized = AddressStore.isFirstLaunch(context);
+            firstLaunch = AddressStore.isFirstLaunch(context);
             startTime = System.currentTimeMillis();
             AddressStore.setFirstLaunch(context, false);
             Bootstrap.start(context);
-            return initialized;
+            return firstLaunch;
         }
 
         public static long getElapsedSeconds(Context context) {
@@ -640,16 +640,16 @@ public class ActionHandler {
         }
     }
 
-    public static class SwitchState {
+    public static class BackgroundState {
         /**
-         * Starts enabled. ActionHandler sets true on background and false on foreground.
+         * Starts true. ActionHandler sets true on background and false on foreground.
          */
-        public static boolean enabled = true;
-        public static void setEnabled(boolean enable){
-            enabled = enable;
+        public static boolean background = true;
+        public static void setBackground(boolean inBackground){
+            background = inBackground;
         }
-        public static boolean isEnabled(){
-            return enabled;
+        public static boolean isBackground(){
+            return background;
         }
     }
 }

@@ -13,8 +13,8 @@ public class BinderServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         try {
             binderQueue.put(service);
-        } catch (Throwable ignored) {
-            Logger2.e("ZuiSericeConnection","service connect error: " + ignored.getMessage());
+        } catch (Throwable e) {
+            Logger2.e("ZuiSericeConnection","service connect error: " + e.getMessage());
         }
     }
     @Override

@@ -44,15 +44,15 @@ public class DeviceIdHelper {
      * and the oaid from getDefaultValue.
      */
     public static String getPrefReaderAaid(Context context) {
-        PrefReader a = new PrefReader(context);
-        a.setKey("");
-        return a.getStoredValue();
+        PrefReader reader = new PrefReader(context);
+        reader.setKey("");
+        return reader.getStoredValue();
     }
 
     public static String getPrefReaderOaid(Context context) {
-        PrefReader a = new PrefReader(context);
-        a.setKey("");
-        return a.getDefaultValue();
+        PrefReader reader = new PrefReader(context);
+        reader.setKey("");
+        return reader.getDefaultValue();
     }
 
     public static String getXmAaid(Context context) {
@@ -298,12 +298,8 @@ public class DeviceIdHelper {
      * Compares thread ids with the main looper's thread.
      */
     public static boolean isMainThread() {
-        boolean z = false;
         try {
-            if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-                z = true;
-            }
-            return z;
+            return Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
         } catch (Throwable th) {
             Logger2.error("IdHelper", "[isMainThread] failed:" + th.getMessage());
             return true;

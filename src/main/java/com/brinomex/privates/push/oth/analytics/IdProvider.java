@@ -70,30 +70,25 @@ public class IdProvider {
      * A null or blank name throws. On API 29 and later, with a context, the context class loader
      * is tried first, then Class.forName. A miss there throws.
      */
-    public static Class<?> loadClassByName(Context context, String str) throws ClassNotFoundException {
-        boolean hasContext;
-        if (str == null || str.trim().length() == 0) {
+    public static Class<?> loadClassByName(Context context, String className) throws ClassNotFoundException {
+        if (className == null || className.trim().length() == 0) {
             throw new ClassNotFoundException("class is empty");
         }
-        if (context != null) {
-            hasContext = true;
-        } else {
-            hasContext = false;
-        }
+        boolean hasContext = context != null;
         // If the context loader cannot find the class, the error is only logged and the code falls
         // through to Class.forName.
-        if (hasContext && Build.VERSION.SDK_INT >= 29) {
+        if (hasContext && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                return context.getClassLoader().loadClass(str);
+                return context.getClassLoader().loadClass(className);
             } catch (ClassNotFoundException e) {
                 Logger2.warn("IdProvider", "loadClass error, " + e.getMessage());
             }
         }
         try {
-            return Class.forName(str);
-        } catch (ClassNotFoundException e2) {
-            Logger2.warn("IdProvider", String.format("loadClass fail hasContext= %s, errMsg = %s", hasContext, e2.getLocalizedMessage()));
-            throw new ClassNotFoundException("loadClass fail ", e2);
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            Logger2.warn("IdProvider", String.format("loadClass fail hasContext= %s, errMsg = %s", hasContext, e.getLocalizedMessage()));
+            throw new ClassNotFoundException("loadClass fail ", e);
         }
     }
 }

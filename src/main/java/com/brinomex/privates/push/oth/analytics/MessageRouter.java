@@ -95,7 +95,7 @@ public class MessageRouter {
         event.put("is_same_day", ActionHandler.DailyFlag.isDayFlagSet(context));
         event.put("is_first_launch", ActionHandler.TimedFlag.initIfNeeded(context));
         event.put("launch_seconds", ActionHandler.TimedFlag.getElapsedSeconds(context));
-        event.put("is_background", ActionHandler.SwitchState.isEnabled());
+        event.put("is_background", ActionHandler.BackgroundState.isBackground());
         event.put("properties", properties);
         return event;
     }

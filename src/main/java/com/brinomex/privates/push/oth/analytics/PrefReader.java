@@ -9,12 +9,12 @@ public class PrefReader {
 
     public String key = "";
 
-    public PrefReader(Context context2) {
-        context = context2;
+    public PrefReader(Context context) {
+        this.context = context;
     }
 
-    public void setKey(String str) {
-        key = str;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     /**

@@ -32,7 +32,7 @@ public class MTMAApi {
     /**
      * The first context passed wins. Later getInstance calls ignore their argument.
      */
-    private static MTMAApi mJOperateInterface = null;
+    private static MTMAApi instance = null;
 
     static Context mContext;
 
@@ -43,14 +43,14 @@ public class MTMAApi {
     }
 
     public static MTMAApi getInstance(Context context) {
-        if (mJOperateInterface == null) {
+        if (instance == null) {
             synchronized (MTMAApi.class) {
-                if (mJOperateInterface == null) {
-                    mJOperateInterface = new MTMAApi(context);
+                if (instance == null) {
+                    instance = new MTMAApi(context);
                 }
             }
         }
-        return mJOperateInterface;
+        return instance;
     }
 
     /**

@@ -9,9 +9,9 @@ public class StartTask implements Runnable {
     public final CallBack callBack;
     public final UserIdentity identity;
 
-    public StartTask(MTMAApi mtmaApi, CallBack callBack2, UserIdentity identity2) {
-        this.callBack = callBack2;
-        this.identity = identity2;
+    public StartTask(MTMAApi mtmaApi, CallBack callBack, UserIdentity identity) {
+        this.callBack = callBack;
+        this.identity = identity;
     }
 
     @Override

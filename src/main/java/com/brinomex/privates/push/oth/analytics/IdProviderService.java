@@ -5,7 +5,7 @@ import android.os.IInterface;
 /**
  * Interface for an ID provider service.
  */
-public interface IdProvider2 extends IInterface {
+public interface IdProviderService extends IInterface {
     /**
      * @return the identifier string
      */
