@@ -21,8 +21,8 @@ public class PayModule extends UniModule {
     public void processOctopusPayment(JSONObject paymentOptions, final UniJSCallback callback) {
         try {
             Log.e(TAG, "processOctopusPayment--" + paymentOptions);
-            JSONObject data1 = new JSONObject();
-            data1.put("code", "success");
+            JSONObject callbackData = new JSONObject();
+            callbackData.put("code", "success");
 
             // These throws are caught below and turned into a "code":"error" callback.
             if (mUniSDKInstance == null || mUniSDKInstance.getContext() == null) {
@@ -37,11 +37,11 @@ public class PayModule extends UniModule {
             Intent config = new Intent(mUniSDKInstance.getContext(), YxpayfusionActivity.class);
             // YxpayfusionActivity reads this extra under the same "paymentOptions" key.
             config.putExtra("paymentOptions", paymentOptions.toJSONString());
-            config.putExtra("callbackData", data1.toJSONString());
+            config.putExtra("callbackData", callbackData.toJSONString());
             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(config, REQUEST_CODE);
             // This replies as soon as the activity is launched, before any payment outcome is
             // known.
-            callback.invoke(data1);
+            callback.invoke(callbackData);
 
         } catch (Exception e) {
             Log.e(TAG, "Invoker processOctopusPayment exception:", e);

@@ -62,7 +62,7 @@ public class InAppReviewManager {
                 // Completion does not say whether the dialog appeared or the user rated, so
                 // onSuccess follows either way.
                 Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-                flow.addOnCompleteListener(task1 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // 评价流程完成，不管用户是否真的进行了评价
                     isReviewFlowInProgress = false;
                     if (callback != null) {
