@@ -122,13 +122,13 @@ public class DeviceIdHelper {
     /**
      * Returns its argument so a fetch result can be stored and passed on in one expression.
      */
-    public static String setOaid(String str) {
-        oaid = str;
-        return str;
+    public static String setOaid(String id) {
+        oaid = id;
+        return id;
     }
 
-    public static String getOaidByName(Context context, String str) {
-        return getOaidFromVendor(context, str);
+    public static String getOaidByName(Context context, String name) {
+        return getOaidFromVendor(context, name);
     }
 
     /**
@@ -136,88 +136,86 @@ public class DeviceIdHelper {
      * order, and the first match wins. An empty config entry never matches, so an unset brand
      * cannot capture every name.
      */
-    public static String getOaidFromVendor(Context context, String str) {
-        String str2 = "";
+    public static String getOaidFromVendor(Context context, String name) {
+        String id = "";
         try {
             // Vendor lookups block on a service connection. Service connection callbacks are
             // delivered on the main thread, so waiting there would never return; this call is
             // refused with "" instead.
             if (isMainThread()) {
                 Logger2.error("IdHelper", "not get id in main thread");
-                return str2;
-            } else if ((TextUtils.isEmpty(ConfigStrings.huaweiBrand) || !str.toLowerCase().equals(ConfigStrings.huaweiBrand)) && (TextUtils.isEmpty(ConfigStrings.huaweiBrandAlt) || !str.toLowerCase().equals(ConfigStrings.huaweiBrandAlt))) {
-                String str3 = ConfigStrings.xiaomiBrand;
-                String str4 = ConfigStrings.xiaomiBrandAlt;
-                Logger2.error("IdHelper", "gXmOaid manName:" + str3);
-                if ((TextUtils.isEmpty(str3) || !str.toLowerCase().equals(str3)) && (TextUtils.isEmpty(str4) || !str.toLowerCase().equals(str4))) {
-                    if (!TextUtils.isEmpty(ConfigStrings.prefReaderBrand) && str.toLowerCase().equals(ConfigStrings.prefReaderBrand)) {
+                return id;
+            } else if ((TextUtils.isEmpty(ConfigStrings.huaweiBrand) || !name.toLowerCase().equals(ConfigStrings.huaweiBrand)) && (TextUtils.isEmpty(ConfigStrings.huaweiBrandAlt) || !name.toLowerCase().equals(ConfigStrings.huaweiBrandAlt))) {
+                Logger2.error("IdHelper", "gXmOaid manName:" + ConfigStrings.xiaomiBrand);
+                if ((TextUtils.isEmpty(ConfigStrings.xiaomiBrand) || !name.toLowerCase().equals(ConfigStrings.xiaomiBrand)) && (TextUtils.isEmpty(ConfigStrings.xiaomiBrandAlt) || !name.toLowerCase().equals(ConfigStrings.xiaomiBrandAlt))) {
+                    if (!TextUtils.isEmpty(ConfigStrings.prefReaderBrand) && name.toLowerCase().equals(ConfigStrings.prefReaderBrand)) {
                         return getPrefReaderOaid(context);
                     }
-                    if (!TextUtils.isEmpty(ConfigStrings.oppoBrand) && str.toLowerCase().equals(ConfigStrings.oppoBrand)) {
-                        str2 = getOppoOaid(context);
-                        if (TextUtils.isEmpty(str2)) {
+                    if (!TextUtils.isEmpty(ConfigStrings.oppoBrand) && name.toLowerCase().equals(ConfigStrings.oppoBrand)) {
+                        id = getOppoOaid(context);
+                        if (TextUtils.isEmpty(id)) {
                             return "";
                         }
-                        return str2;
-                    } else if (!TextUtils.isEmpty(ConfigStrings.samsungBrand) && str.toLowerCase().equals(ConfigStrings.samsungBrand)) {
-                        str2 = getSamsungOaid(context);
-                        if (TextUtils.isEmpty(str2)) {
+                        return id;
+                    } else if (!TextUtils.isEmpty(ConfigStrings.samsungBrand) && name.toLowerCase().equals(ConfigStrings.samsungBrand)) {
+                        id = getSamsungOaid(context);
+                        if (TextUtils.isEmpty(id)) {
                             return "";
                         }
-                        return str2;
-                    } else if ((!TextUtils.isEmpty(ConfigStrings.pairedVendorBrand) && str.toLowerCase().equals(ConfigStrings.pairedVendorBrand)) || (!TextUtils.isEmpty(ConfigStrings.pairedVendorBrandAlt) && str.toLowerCase().equals(ConfigStrings.pairedVendorBrandAlt))) {
+                        return id;
+                    } else if ((!TextUtils.isEmpty(ConfigStrings.pairedVendorBrand) && name.toLowerCase().equals(ConfigStrings.pairedVendorBrand)) || (!TextUtils.isEmpty(ConfigStrings.pairedVendorBrandAlt) && name.toLowerCase().equals(ConfigStrings.pairedVendorBrandAlt))) {
                         return getPairedVendorOaid(context);
                     } else {
-                        if (!TextUtils.isEmpty(ConfigStrings.singleVendorBrand) && str.toLowerCase().equals(ConfigStrings.singleVendorBrand)) {
+                        if (!TextUtils.isEmpty(ConfigStrings.singleVendorBrand) && name.toLowerCase().equals(ConfigStrings.singleVendorBrand)) {
                             return getSingleVendorOaid(context);
                         }
-                        if ((!TextUtils.isEmpty(ConfigStrings.zuiBrand) && str.toLowerCase().equals(ConfigStrings.zuiBrand)) || (!TextUtils.isEmpty(ConfigStrings.zuiBrandAlt) && str.toLowerCase().equals(ConfigStrings.zuiBrandAlt))) {
-                            str2 = getZuiOaid(context);
-                            if (TextUtils.isEmpty(str2)) {
+                        if ((!TextUtils.isEmpty(ConfigStrings.zuiBrand) && name.toLowerCase().equals(ConfigStrings.zuiBrand)) || (!TextUtils.isEmpty(ConfigStrings.zuiBrandAlt) && name.toLowerCase().equals(ConfigStrings.zuiBrandAlt))) {
+                            id = getZuiOaid(context);
+                            if (TextUtils.isEmpty(id)) {
                                 return "";
                             }
-                            return str2;
-                        } else if (!TextUtils.isEmpty(ConfigStrings.asusBrand) && str.toLowerCase().equals(ConfigStrings.asusBrand)) {
-                            str2 = getAsusAaid(context);
-                            if (TextUtils.isEmpty(str2)) {
+                            return id;
+                        } else if (!TextUtils.isEmpty(ConfigStrings.asusBrand) && name.toLowerCase().equals(ConfigStrings.asusBrand)) {
+                            id = getAsusAaid(context);
+                            if (TextUtils.isEmpty(id)) {
                                 return "";
                             }
-                            return str2;
-                        } else if (!TextUtils.isEmpty(ConfigStrings.localIdThirdBrand) && str.toLowerCase().equals(ConfigStrings.localIdThirdBrand)) {
-                            str2 = getLocalIdThird(context);
-                            if (TextUtils.isEmpty(str2)) {
+                            return id;
+                        } else if (!TextUtils.isEmpty(ConfigStrings.localIdThirdBrand) && name.toLowerCase().equals(ConfigStrings.localIdThirdBrand)) {
+                            id = getLocalIdThird(context);
+                            if (TextUtils.isEmpty(id)) {
                                 return "";
                             }
-                            return str2;
-                        } else if ((!TextUtils.isEmpty(ConfigStrings.localIdFirstBrand) && str.toLowerCase().equals(ConfigStrings.localIdFirstBrand)) || VendorChecker.isLocalIdFirstVendor()) {
-                            str2 = getLocalIdFirst(context);
-                            if (TextUtils.isEmpty(str2)) {
+                            return id;
+                        } else if ((!TextUtils.isEmpty(ConfigStrings.localIdFirstBrand) && name.toLowerCase().equals(ConfigStrings.localIdFirstBrand)) || VendorChecker.isLocalIdFirstVendor()) {
+                            id = getLocalIdFirst(context);
+                            if (TextUtils.isEmpty(id)) {
                                 return "";
                             }
-                            return str2;
-                        } else if ((!TextUtils.isEmpty(ConfigStrings.localIdSecondBrand) && str.toLowerCase().equals(ConfigStrings.localIdSecondBrand)) || VendorChecker.isLocalIdSecondVendor()) {
-                            str2 = getLocalIdSecond(context);
-                            if (TextUtils.isEmpty(str2)) {
+                            return id;
+                        } else if ((!TextUtils.isEmpty(ConfigStrings.localIdSecondBrand) && name.toLowerCase().equals(ConfigStrings.localIdSecondBrand)) || VendorChecker.isLocalIdSecondVendor()) {
+                            id = getLocalIdSecond(context);
+                            if (TextUtils.isEmpty(id)) {
                                 return "";
                             }
-                            return str2;
+                            return id;
                         } else {
                             // Unmatched names end here with "". The caller then stores that "",
                             // and the id is not looked up again in this process.
-                            Logger2.error("IdHelper", "getOaid not supported this device: " + str);
+                            Logger2.error("IdHelper", "getOaid not supported this device: " + name);
                             return "";
                         }
                     }
                 } else {
-                    Logger2.error("IdHelper", "gXmOaid manName2:" + str);
+                    Logger2.error("IdHelper", "gXmOaid manName2:" + name);
                     return getXmOaid(context);
                 }
             } else {
-                str2 = getHwOaid(context);
-                if (TextUtils.isEmpty(str2)) {
+                id = getHwOaid(context);
+                if (TextUtils.isEmpty(id)) {
                     return "";
                 }
-                return str2;
+                return id;
             }
         } catch (Throwable th) {
             Logger2.error("IdHelper", "getOaid getIdsByLocal failed:" + th.getMessage());
@@ -235,9 +233,9 @@ public class DeviceIdHelper {
         return TextUtils.isEmpty(gaid) ? "" : gaid;
     }
 
-    public static String setGaid(String str) {
-        gaid = str;
-        return str;
+    public static String setGaid(String id) {
+        gaid = id;
+        return id;
     }
 
     public static String getAaid(Context context) {
@@ -250,39 +248,37 @@ public class DeviceIdHelper {
         return TextUtils.isEmpty(aaid) ? "" : aaid;
     }
 
-    public static String setAaid(String str) {
-        aaid = str;
-        return str;
+    public static String setAaid(String id) {
+        aaid = id;
+        return id;
     }
 
-    public static String getAaidByName(Context context, String str) {
-        return getAaidFromVendor(context, str);
+    public static String getAaidByName(Context context, String name) {
+        return getAaidFromVendor(context, name);
     }
 
     /**
      * Supports fewer brands than getOaidFromVendor. Any other name returns "".
      */
-    public static String getAaidFromVendor(Context context, String str) {
+    public static String getAaidFromVendor(Context context, String name) {
         try {
             if (isMainThread()) {
                 Logger2.error("IdHelper", "not get id in main thread");
                 return "";
             }
-            String str2 = ConfigStrings.xiaomiBrand;
-            String str3 = ConfigStrings.xiaomiBrandAlt;
-            if ((!TextUtils.isEmpty(str2) && str.toLowerCase().equals(str2)) || (!TextUtils.isEmpty(str3) && str.toLowerCase().equals(str3))) {
+            if ((!TextUtils.isEmpty(ConfigStrings.xiaomiBrand) && name.toLowerCase().equals(ConfigStrings.xiaomiBrand)) || (!TextUtils.isEmpty(ConfigStrings.xiaomiBrandAlt) && name.toLowerCase().equals(ConfigStrings.xiaomiBrandAlt))) {
                 return getXmAaid(context);
             }
-            if (!TextUtils.isEmpty(ConfigStrings.prefReaderBrand) && str.toLowerCase().equals(ConfigStrings.prefReaderBrand)) {
+            if (!TextUtils.isEmpty(ConfigStrings.prefReaderBrand) && name.toLowerCase().equals(ConfigStrings.prefReaderBrand)) {
                 return getPrefReaderAaid(context);
             }
-            if ((!TextUtils.isEmpty(ConfigStrings.pairedVendorBrand) && str.toLowerCase().equals(ConfigStrings.pairedVendorBrand)) || (!TextUtils.isEmpty(ConfigStrings.pairedVendorBrandAlt) && str.toLowerCase().equals(ConfigStrings.pairedVendorBrandAlt))) {
+            if ((!TextUtils.isEmpty(ConfigStrings.pairedVendorBrand) && name.toLowerCase().equals(ConfigStrings.pairedVendorBrand)) || (!TextUtils.isEmpty(ConfigStrings.pairedVendorBrandAlt) && name.toLowerCase().equals(ConfigStrings.pairedVendorBrandAlt))) {
                 return getPairedVendorAaid(context);
             }
-            if (!TextUtils.isEmpty(ConfigStrings.singleVendorBrand) && str.toLowerCase().equals(ConfigStrings.singleVendorBrand)) {
+            if (!TextUtils.isEmpty(ConfigStrings.singleVendorBrand) && name.toLowerCase().equals(ConfigStrings.singleVendorBrand)) {
                 return getSingleVendorAaid(context);
             }
-            Logger2.error("IdHelper", "getAaid not supported this device: " + str);
+            Logger2.error("IdHelper", "getAaid not supported this device: " + name);
             return "";
         } catch (Throwable th) {
             Logger2.error("IdHelper", "getAaid getIdsByLocal failed:" + th.getMessage());
@@ -331,25 +327,21 @@ public class DeviceIdHelper {
      * empty, the bind fails, or anything throws.
      */
     public static String fetchGoogleAdid(Context context) {
-        String str = "";
-        String str2;
-        String str3;
-        String str4;
         if (isMainThread()) {
             Logger2.error("IdHelper", "not get id in main thread");
-            return str;
+            return "";
         }
         try {
-            str2 = ConfigStrings.googleServiceAction;
-            if (TextUtils.isEmpty(str2)) {
+            String action = ConfigStrings.googleServiceAction;
+            if (TextUtils.isEmpty(action)) {
                 return "";
             }
-            Intent intent = new Intent(str2);
-            str3 = ConfigStrings.googleServicePackage;
-            if (TextUtils.isEmpty(str3)) {
+            Intent intent = new Intent(action);
+            String packageName = ConfigStrings.googleServicePackage;
+            if (TextUtils.isEmpty(packageName)) {
                 return "";
             }
-            intent.setPackage(str3);
+            intent.setPackage(packageName);
             GoogleServiceConnection googleServiceConnection = new GoogleServiceConnection();
             // BIND_AUTO_CREATE starts the service if it is not running.
             if (context.bindService(intent, googleServiceConnection, Context.BIND_AUTO_CREATE)) {
@@ -358,13 +350,14 @@ public class DeviceIdHelper {
                 if (googleServiceConnection.repeatBind) {
                     Logger2.error("IdHelper", "google service repeat bind");
                     context.unbindService(googleServiceConnection);
-                    return str;
+                    return "";
                 }
+                String adid;
                 try {
                     // take() waits until the connection hands over the binder. The only time bound
                     // is the caller's two-second wait in prefetchIds.
-                    str4 = new AdvertisingIdProxy(googleServiceConnection.binderQueue.take()).getAdvertisingId();
-                    Logger2.info("IdHelper", "google ad id:" + str4);
+                    adid = new AdvertisingIdProxy(googleServiceConnection.binderQueue.take()).getAdvertisingId();
+                    Logger2.info("IdHelper", "google ad id:" + adid);
                 } catch (Throwable th) {
                     try {
                         Logger2.error("IdHelper", "get google Ids by service error: " + th.getMessage());
@@ -373,18 +366,18 @@ public class DeviceIdHelper {
                         // after a read error.
                         context.unbindService(googleServiceConnection);
                     }
-                    return str;
+                    return "";
                 }
                 context.unbindService(googleServiceConnection);
-                return str4;
+                return adid;
             } else {
                 Logger2.error("IdHelper", "google service bind failed");
             }
-        } catch (Throwable th4) {
-            Logger2.error("IdHelper", "google getAdvertisingIdInfo Exception: " + th4.toString());
-            return str;
+        } catch (Throwable th) {
+            Logger2.error("IdHelper", "google getAdvertisingIdInfo Exception: " + th.toString());
+            return "";
         }
-        return str;
+        return "";
     }
 
     /**
@@ -396,26 +389,26 @@ public class DeviceIdHelper {
             return "";
         }
         try {
-            String str = asusAaid;
-            String str2 = "";
-            if (str != null) {
-                return str;
+            String cached = asusAaid;
+            String id = "";
+            if (cached != null) {
+                return cached;
             }
             // The cache is marked as tried before binding, so a bind failure or missing config is
             // not retried. A successful read overwrites it.
-            asusAaid = str2;
-            String str3 = ConfigStrings.BIND_SERVICE;
-            if (TextUtils.isEmpty(str3)) {
-                return str2;
+            asusAaid = id;
+            String action = ConfigStrings.BIND_SERVICE;
+            if (TextUtils.isEmpty(action)) {
+                return id;
             }
-            Intent intent = new Intent(str3);
-            String str4 = ConfigStrings.PACKAGE_NAME;
-            if (!TextUtils.isEmpty(str4)) {
-                String str5 = ConfigStrings.CLASS_NAME;
-                if (TextUtils.isEmpty(str5)) {
-                    return str2;
+            Intent intent = new Intent(action);
+            String packageName = ConfigStrings.PACKAGE_NAME;
+            if (!TextUtils.isEmpty(packageName)) {
+                String className = ConfigStrings.CLASS_NAME;
+                if (TextUtils.isEmpty(className)) {
+                    return id;
                 }
-                ComponentName componentName = new ComponentName(str4, str5);
+                ComponentName componentName = new ComponentName(packageName, className);
                 Intent intent2 = new Intent(intent);
                 intent2.setComponent(componentName);
                 Logger2.debug("IdHelper", "start to bind did service.");
@@ -423,9 +416,9 @@ public class DeviceIdHelper {
                 boolean bindService = context.bindService(intent2, asusServiceConnection, Context.BIND_AUTO_CREATE);
                 if (bindService) {
                     try {
-                        str2 = new AdvertisingIdProxy(asusServiceConnection.binderQueue.take()).getAdvertisingId();
-                        Logger2.info("IdHelper", "asus ids-oa; " + str2);
-                        asusAaid = str2;
+                        id = new AdvertisingIdProxy(asusServiceConnection.binderQueue.take()).getAdvertisingId();
+                        Logger2.info("IdHelper", "asus ids-oa; " + id);
+                        asusAaid = id;
                     } catch (Throwable th) {
                         try {
                             Logger2.error("IdHelper", "get asus ids-oa error: " + th.getMessage());
@@ -441,11 +434,11 @@ public class DeviceIdHelper {
                         Logger2.debug("IdHelper", "start to unbind did service");
                         context.unbindService(asusServiceConnection);
                     }
-                    return str2;
+                    return id;
                 }
                 return "";
             }
-            return str2;
+            return id;
         } catch (Exception e) {
             Logger2.error("IdHelper", "asus getAdvertisingIdInfo Exception: " + e.toString());
             return "";
@@ -456,30 +449,29 @@ public class DeviceIdHelper {
      * Same pattern as the other service readers: bind, take the binder, parse, unbind.
      */
     public static String getHwOaid(Context context) {
-        String str = "";
         if (context == null) {
-            return str;
+            return "";
         }
         try {
-            String str2 = hwOaid;
-            if (str2 != null) {
-                return str2;
+            String cached = hwOaid;
+            if (cached != null) {
+                return cached;
             }
             // An empty package returns before the cache is set. The field stays null, and the next
             // call tries again.
-            String str3 = ConfigStrings.huaweiServicePackage;
-            if (TextUtils.isEmpty(str3)) {
-                return str;
+            String packageName = ConfigStrings.huaweiServicePackage;
+            if (TextUtils.isEmpty(packageName)) {
+                return "";
             }
             // From here on, every outcome leaves hwOaid non-null, so the service is bound at most
             // once.
-            hwOaid = str;
-            String str4 = ConfigStrings.huaweiServiceAction;
-            if (TextUtils.isEmpty(str4)) {
-                return str;
+            hwOaid = "";
+            String action = ConfigStrings.huaweiServiceAction;
+            if (TextUtils.isEmpty(action)) {
+                return "";
             }
-            Intent intent = new Intent(str4);
-            intent.setPackage(str3);
+            Intent intent = new Intent(action);
+            intent.setPackage(packageName);
             BinderServiceConnection huaweiServiceConnection = new BinderServiceConnection();
             boolean bindService = context.bindService(intent, huaweiServiceConnection, Context.BIND_AUTO_CREATE);
             if (bindService) {
@@ -496,7 +488,7 @@ public class DeviceIdHelper {
                             context.unbindService(huaweiServiceConnection);
                         }
                     }
-                    return str;
+                    return "";
                 }
                 if (bindService) {
                     context.unbindService(huaweiServiceConnection);
@@ -504,11 +496,11 @@ public class DeviceIdHelper {
                 return readOaid;
             } else {
                 Logger2.error("IdHelper", "hw service bind failed");
-                return str;
+                return "";
             }
-        } catch (Throwable th2) {
-            Logger2.error("IdHelper", "hw getAdvertisingIdInfo Exception: " + th2.toString());
-            return str;
+        } catch (Throwable th) {
+            Logger2.error("IdHelper", "hw getAdvertisingIdInfo Exception: " + th.toString());
+            return "";
         }
     }
 
@@ -517,23 +509,22 @@ public class DeviceIdHelper {
      * the resulting exception is caught as "".
      */
     public static String getZuiOaid(Context context) {
-        String str = "";
         try {
-            String str2 = zuiOaid;
-            if (str2 != null) {
-                return str2;
+            String cached = zuiOaid;
+            if (cached != null) {
+                return cached;
             }
-            String str3 = ConfigStrings.zuiServicePackage;
-            if (TextUtils.isEmpty(str3)) {
-                return str;
+            String packageName = ConfigStrings.zuiServicePackage;
+            if (TextUtils.isEmpty(packageName)) {
+                return "";
             }
-            zuiOaid = str;
-            String str4 = ConfigStrings.zuiServiceAction;
-            if (TextUtils.isEmpty(str4)) {
-                return str;
+            zuiOaid = "";
+            String action = ConfigStrings.zuiServiceAction;
+            if (TextUtils.isEmpty(action)) {
+                return "";
             }
-            Intent intent = new Intent(str4);
-            intent.setPackage(str3);
+            Intent intent = new Intent(action);
+            intent.setPackage(packageName);
             BinderServiceConnection binderServiceConnection = new BinderServiceConnection();
             boolean bindService = context.bindService(intent, binderServiceConnection, Context.BIND_AUTO_CREATE);
             if (bindService) {
@@ -550,7 +541,7 @@ public class DeviceIdHelper {
                             context.unbindService(binderServiceConnection);
                         }
                     }
-                    return str;
+                    return "";
                 }
                 if (bindService) {
                     context.unbindService(binderServiceConnection);
@@ -558,11 +549,11 @@ public class DeviceIdHelper {
                 return advertisingId;
             } else {
                 Logger2.error("IdHelper", "zui service bind failed");
-                return str;
+                return "";
             }
         } catch (Exception e) {
             Logger2.error("IdHelper", "zui getAdvertisingIdInfo Exception: " + e.toString());
-            return str;
+            return "";
         }
     }
 
@@ -573,11 +564,11 @@ public class DeviceIdHelper {
     public static String getLocalIdFirst(Context context) {
         if (localIdFirst == null) {
             localIdFirst = new LocalIdReader(context).readId();
-            String str = localIdFirst;
-            if (TextUtils.isEmpty(str)) {
-                str = "";
+            String id = localIdFirst;
+            if (TextUtils.isEmpty(id)) {
+                id = "";
             }
-            localIdFirst = str;
+            localIdFirst = id;
         }
         return localIdFirst;
     }
@@ -585,11 +576,11 @@ public class DeviceIdHelper {
     public static String getLocalIdSecond(Context context) {
         if (localIdSecond == null) {
             localIdSecond = new LocalIdReader(context).readId();
-            String str = localIdSecond;
-            if (TextUtils.isEmpty(str)) {
-                str = "";
+            String id = localIdSecond;
+            if (TextUtils.isEmpty(id)) {
+                id = "";
             }
-            localIdSecond = str;
+            localIdSecond = id;
         }
         return localIdSecond;
     }
@@ -597,11 +588,11 @@ public class DeviceIdHelper {
     public static String getLocalIdThird(Context context) {
         if (localIdThird == null) {
             localIdThird = new LocalIdReader(context).readId();
-            String str = localIdThird;
-            if (TextUtils.isEmpty(str)) {
-                str = "";
+            String id = localIdThird;
+            if (TextUtils.isEmpty(id)) {
+                id = "";
             }
-            localIdThird = str;
+            localIdThird = id;
         }
         return localIdThird;
     }
@@ -612,34 +603,34 @@ public class DeviceIdHelper {
      */
     public static String getOppoOaid(Context context) {
         try {
-            String str = oppoOaid;
-            if (str != null) {
-                return str;
+            String cached = oppoOaid;
+            if (cached != null) {
+                return cached;
             }
-            String str2 = ConfigStrings.oppoServicePackage;
-            if (TextUtils.isEmpty(str2)) {
+            String packageName = ConfigStrings.oppoServicePackage;
+            if (TextUtils.isEmpty(packageName)) {
                 return "";
             }
             oppoOaid = "";
-            String str3 = ConfigStrings.oppoServiceIntent;
-            if (TextUtils.isEmpty(str3)) {
+            String intentAction = ConfigStrings.oppoServiceIntent;
+            if (TextUtils.isEmpty(intentAction)) {
                 return "";
             }
-            Intent intent = new Intent(str3);
-            intent.setPackage(str2);
-            String str4 = ConfigStrings.oppoServiceAction;
-            if (TextUtils.isEmpty(str4)) {
+            Intent intent = new Intent(intentAction);
+            intent.setPackage(packageName);
+            String action = ConfigStrings.oppoServiceAction;
+            if (TextUtils.isEmpty(action)) {
                 return "";
             }
-            intent.setAction(str4);
+            intent.setAction(action);
             BinderServiceConnection oppoServiceConnection = new BinderServiceConnection();
             boolean bindService = context.bindService(intent, oppoServiceConnection, Context.BIND_AUTO_CREATE);
-            String str5 = "";
+            String id = "";
             if (bindService) {
                 try {
-                    str5 = new AdvertisingIdProxy(oppoServiceConnection.binderQueue.take()).getAdvertisingId();
-                    Logger2.info("IdHelper", "oppo ids-oa: " + str5);
-                    oppoOaid = str5;
+                    id = new AdvertisingIdProxy(oppoServiceConnection.binderQueue.take()).getAdvertisingId();
+                    Logger2.info("IdHelper", "oppo ids-oa: " + id);
+                    oppoOaid = id;
                 } catch (Throwable th) {
                     try {
                         Logger2.error("IdHelper", "get oppo ids-oa error: " + th.getMessage());
@@ -657,7 +648,7 @@ public class DeviceIdHelper {
                 Logger2.error("IdHelper", "oppo service bind failed");
             }
             // "" when the bind failed, since oppoOaid was already set to "" above.
-            return str5;
+            return id;
         } catch (Exception e) {
             Logger2.error("IdHelper", "oppo getAdvertisingIdInfo Exception: " + e.toString());
             return "";
@@ -670,29 +661,29 @@ public class DeviceIdHelper {
      */
     public static String getSamsungOaid(Context context) {
         try {
-            String str = sumsungOaid;
-            if (str != null) {
-                return str;
+            String cached = sumsungOaid;
+            if (cached != null) {
+                return cached;
             }
-            String str2 = ConfigStrings.samsungServicePackage;
-            if (TextUtils.isEmpty(str2)) {
+            String packageName = ConfigStrings.samsungServicePackage;
+            if (TextUtils.isEmpty(packageName)) {
                 return "";
             }
             sumsungOaid = "";
-            String str3 = ConfigStrings.samsungServiceClass;
-            if (TextUtils.isEmpty(str3)) {
+            String className = ConfigStrings.samsungServiceClass;
+            if (TextUtils.isEmpty(className)) {
                 return "";
             }
             Intent intent = new Intent();
-            intent.setClassName(str2, str3);
+            intent.setClassName(packageName, className);
             BinderServiceConnection samsungServiceConnection = new BinderServiceConnection();
             boolean bindService = context.bindService(intent, samsungServiceConnection, Context.BIND_AUTO_CREATE);
-            String str4 = "";
+            String id = "";
             if (bindService) {
                 try {
-                    str4 = new AdvertisingIdProxy(samsungServiceConnection.binderQueue.take()).getAdvertisingId();
-                    Logger2.info("IdHelper", "sumsuang ids-oa:" + str4);
-                    sumsungOaid = str4;
+                    id = new AdvertisingIdProxy(samsungServiceConnection.binderQueue.take()).getAdvertisingId();
+                    Logger2.info("IdHelper", "sumsuang ids-oa:" + id);
+                    sumsungOaid = id;
                 } catch (Throwable th) {
                     try {
                         Logger2.error("IdHelper", "get sumsung Ids-oa error: " + th.getMessage());
@@ -709,7 +700,7 @@ public class DeviceIdHelper {
             } else {
                 Logger2.error("IdHelper", "sumsung service bind failed");
             }
-            return str4;
+            return id;
         } catch (Exception e) {
             Logger2.error("IdHelper", "sumsung getAdvertisingIdInfo Exception: " + e.toString());
             return "";
@@ -729,7 +720,7 @@ public class DeviceIdHelper {
 
         @Override
         public JSONObject call() throws Exception {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
                 // The lower-cased manufacturer is the name the vendor dispatch compares with the
                 // brand entries. An empty name skips the oaid and aaid lookups.
@@ -751,7 +742,7 @@ public class DeviceIdHelper {
                 }
             } catch (Throwable th) {
             }
-            return jSONObject;
+            return jsonObject;
         }
     }
 }
