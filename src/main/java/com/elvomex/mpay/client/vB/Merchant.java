@@ -219,41 +219,35 @@ public class Merchant {
 		if(c == null || c.length == 0)
 			return null;
 		byte b[] = new byte[c.length];
-		byte b1 = 48;
-		byte b2 = 57;
-		byte b3 = 97;
-		byte b4 = 102;
-		byte b5 = 65;
-		byte b6 = 70;
 		int j = 0;
 		for(i = 0; i < c.length; i++)
 		{
-			byte byte0;
-			if(c[i] >= b1 && c[i] <= b2)
-				byte0 = (byte)((char)c[i] - b1);
+			byte nibble;
+			if(c[i] >= '0' && c[i] <= '9')
+				nibble = (byte)(c[i] - '0');
 			else
-			if(c[i] >= b3 && c[i] <= b4)
-				byte0 = (byte)((c[i] - b3) + 10);
+			if(c[i] >= 'a' && c[i] <= 'f')
+				nibble = (byte)((c[i] - 'a') + 10);
 			else
-			if(c[i] >= b5 && c[i] <= b6)
-				byte0 = (byte)((c[i] - b5) + 10);
+			if(c[i] >= 'A' && c[i] <= 'F')
+				nibble = (byte)((c[i] - 'A') + 10);
 			else
-			if((byte0 = (byte)((char)c[i] - 48)) > 15)
-				byte0 = 0;
+			if((nibble = (byte)(c[i] - '0')) > 15)
+				nibble = 0;
 			if(i % 2 != 0)
 			{
-				b[j] = (byte)(b[j] | byte0);
+				b[j] = (byte)(b[j] | nibble);
 				j++;
 			} else
 			{
-				b[j] = byte0;
+				b[j] = nibble;
 				b[j] = (byte)(b[j] << 4);
 			}
 		}
 
-		byte abyte1[] = new byte[j];
-		System.arraycopy(b, 0, abyte1, 0, j);
-		return abyte1;
+		byte result[] = new byte[j];
+		System.arraycopy(b, 0, result, 0, j);
+		return result;
 	}
 	
 	private String hex2byte(String str){

@@ -100,12 +100,10 @@ public class DESPKI extends BasePKI {
 		ByteArrayInputStream is = new ByteArrayInputStream(text);
 		BufferedInputStream bis = new BufferedInputStream(is);
 		byte buffer[] = new byte[1024];
-		do {
-			if (bis.available() == 0)
-				break;
+		while (bis.available() != 0) {
 			int len = bis.read(buffer);
 			sign.update(buffer, 0, len);
-		} while (true);
+		}
 		bis.close();
 		is.close();
 		return sign.sign();
