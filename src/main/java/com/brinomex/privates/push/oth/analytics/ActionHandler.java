@@ -227,8 +227,8 @@ public class ActionHandler {
         }
 
         // Updates the URL of the current session when an activity is destroyed
-        public static synchronized void onActivityDestroyed(Context context, Bundle bundles) {
-            String activityUrl = bundles.getString("activity_url", "");
+        public static synchronized void onActivityDestroyed(Context context, Bundle bundle) {
+            String activityUrl = bundle.getString("activity_url", "");
             Logger2.debug("Session", "activityDestroyed url:" + activityUrl);
             // An empty or missing URL leaves the stored session untouched.
             if (TextUtils.isEmpty(activityUrl)) {
@@ -252,7 +252,7 @@ public class ActionHandler {
 
         // Called when the app transitions to the background.
         // Updates session details and triggers session check
-        public static synchronized void onToBackground(Context context, Bundle bundles) {
+        public static synchronized void onToBackground(Context context, Bundle bundle) {
             Logger2.debug("Session", "toBackground session");
 
             // No session or no id means there is nothing to time out, so no check is scheduled.
@@ -274,7 +274,7 @@ public class ActionHandler {
 
         // Called when the app transitions to the foreground
         // Sets active session information and checks session timeout
-        public static synchronized void onToForeground(Context context, Bundle bundles) {
+        public static synchronized void onToForeground(Context context, Bundle bundle) {
             Logger2.debug("Session", "foreground session");
             if (currentSession == null) {
                 // Restored from storage after a process restart, so a session left less than
@@ -282,9 +282,9 @@ public class ActionHandler {
                 currentSession = SessionInfo.load(context);
             }
 
-            String title = bundles.getString("title", "");
-            String class_name = bundles.getString("activity", "");
-            String activityUrl = bundles.getString("activity_url", "");
+            String title = bundle.getString("title", "");
+            String class_name = bundle.getString("activity", "");
+            String activityUrl = bundle.getString("activity_url", "");
 
             Logger2.debug("Session", "foreground title:" + title);
             Logger2.debug("Session", "foreground class_name:" + class_name);
@@ -329,12 +329,12 @@ public class ActionHandler {
 
         // Called when the activity changes.
         // If the bundle's state flag is set, then trigger a session foreground event.
-        public static synchronized void onActivityChanged(Context context, Bundle bundles) {
+        public static synchronized void onActivityChanged(Context context, Bundle bundle) {
             // Only state=true counts as a foreground transition. A missing key reads as false.
-            boolean state = bundles.getBoolean("state");
+            boolean state = bundle.getBoolean("state");
             if (state) {
                 Logger2.debug("Session", "activityChanged");
-                onToForeground(context, bundles);
+                onToForeground(context, bundle);
             }
         }
 

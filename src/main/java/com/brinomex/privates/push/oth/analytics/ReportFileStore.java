@@ -47,7 +47,7 @@ public class ReportFileStore {
                     File file = files[i];
                     if (file.exists() && file.isFile()) {
                         String name = file.getName();
-                        if (name.startsWith("ma_report_data") && name.endsWith("")) {
+                        if (name.startsWith("ma_report_data")) {
                             fileNameList.add(name);
                         }
                     }
@@ -99,7 +99,7 @@ public class ReportFileStore {
     public static String createFileName() {
         long time = System.currentTimeMillis();
         int randomNumber = new SecureRandom().nextInt(99999);
-        return "ma_report_data_" + time + "_" + randomNumber + "";
+        return "ma_report_data_" + time + "_" + randomNumber;
     }
 
     public static String getReportDir(Context context) {
